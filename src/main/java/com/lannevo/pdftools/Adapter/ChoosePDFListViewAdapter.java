@@ -1,0 +1,145 @@
+package com.lannevo.pdftools.Adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.card.MaterialCardView;
+import com.lannevo.pdftools.CallbackListener.RecycleViewCallBackListener;
+import com.lannevo.pdftools.Model.PdfModel;
+import com.lannevo.pdftools.R;
+import com.lannevo.pdftools.Utility.AppConstants;
+import com.lannevo.pdftools.Utility.Constant;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists PDF entries with a text filter. Multi-selection keeps state in each model's checked flag;
+ * single selection tracks one row by its position in filterList.
+ */
+public class ChoosePDFListViewAdapter extends RecyclerView.Adapter<ChoosePDFListViewAdapter.DataViewHolder> implements Filterable {
+    Context context;
+    public RecycleViewCallBackListener listener;
+    List<PdfModel> PdfFileList;
+    /**
+     * This is the list on screen. It starts as the same object as PdfFileList, and an empty query
+     * points it back to that object rather than copying it.
+     */
+    List<PdfModel> filterList;
+    private int selectedItem;
+    boolean isMultiSelection;
+
+    public ChoosePDFListViewAdapter(Context context, List<PdfModel> pdfFileList, boolean isMultiSelection, RecycleViewCallBackListener listener) {
+        this.context = context;
+        this.PdfFileList = pdfFileList;
+        this.filterList = pdfFileList;
+        this.listener = listener;
+        this.isMultiSelection = isMultiSelection;
+        // -1 means no row has been picked yet in single-selection mode.
+        this.selectedItem = -1;
+    }
+
+    @Override
+    public DataViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new DataViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file_pdf, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(DataViewHolder holder, int position) {
+        PdfModel moviesModel = filterList.get(position);
+        holder.textName.setText(moviesModel.getFilename());
+        holder.textDate.setText(String.format("%s   %s", AppConstants.getFormattedDate(moviesModel.getFileDateTime(), Constant.FILE_DATE_FORMAT),
+                (AppConstants.FileSizeWithUnits(moviesModel.getFileLength()))));
+        // In single-selection mode the highlight follows a position, not a model, so after the
+        // filter changes selectedItem marks whatever row now sits at that index.
+        if (isMultiSelection)
+            holder.cardView.setStrokeColor(moviesModel.isChecked() ? context.getResources().getColor(R.color.colorPrimary) : context.getResources().getColor(R.color.cardview_shadow_end_color));
+        else
+            holder.cardView.setStrokeColor(selectedItem == position ? context.getResources().getColor(R.color.colorPrimary) : context.getResources().getColor(R.color.cardview_shadow_end_color));
+    }
+
+    @Override
+    public int getItemCount() {
+        return filterList.size();
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence charSequence) {
+                String newText = charSequence.toString().trim();
+                // An empty or all-space query shows the full list again.
+                if (TextUtils.isEmpty(newText)) {
+                    filterList = PdfFileList;
+                } else {
+                    List<PdfModel> filteredList = new ArrayList<>();
+                    for (PdfModel filteredTempList : PdfFileList) {
+                        // The match is a case-insensitive substring, so "inv" matches
+                        // "Invoice.pdf". Null entries and null names never match.
+                        if (filteredTempList != null && filteredTempList.getFilename() != null && filteredTempList.getFilename().toLowerCase().contains(newText.toLowerCase())) {
+                            filteredList.add(filteredTempList);
+                        }
+                    }
+                    filterList = filteredList;
+                }
+
+                // filterList is already replaced here, so publishResults only has to redraw and
+                // never reads results.
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = filterList;
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+    class DataViewHolder extends RecyclerView.ViewHolder {
+
+        TextView textName, textDate;
+        MaterialCardView cardView;
+
+        public DataViewHolder(View itemView) {
+            super(itemView);
+            textName = (TextView) itemView.findViewById(R.id.txtFilename);
+            textDate = (TextView) itemView.findViewById(R.id.txtFileDate);
+            cardView = (MaterialCardView) itemView.findViewById(R.id.card_parent);
+            cardView.setOnClickListener(view -> {
+                if (isMultiSelection) {
+                    // Flips this model's flag and recolours only this card, without a rebind.
+                    PdfModel model = filterList.get(getAdapterPosition());
+                    model.setChecked(!model.isChecked());
+                    cardView.setStrokeColor(model.isChecked() ? context.getResources().getColor(R.color.colorPrimary) : context.getResources().getColor(R.color.cardview_shadow_end_color));
+                } else {
+                    // Single selection: toggle the previous item and the newly selected one
+                    int temp=selectedItem;
+                    selectedItem = getAdapterPosition();
+                    // With no earlier pick, only the new row is toggled. Tapping the row that is
+                    // already selected toggles its flag twice, leaving it unchanged.
+                    if(temp!=-1) {
+                        PdfModel model = filterList.get(temp);
+                        model.setChecked(!model.isChecked());
+                    }
+                    PdfModel model = filterList.get(selectedItem);
+                    model.setChecked(!model.isChecked());
+                    // Both the old and the new row are redrawn so their stroke colours follow
+                    // selectedItem.
+                    notifyItemChanged(temp);
+                    notifyItemChanged(getAdapterPosition());
+                }
+            });
+        }
+    }
+}
