@@ -63,14 +63,14 @@ public class Compress_pdf extends AppCompatActivity {
                 dir.mkdir();
             }
 
-            // This opens select_file_click, and the callback acts only when that screen returns
-            // RESULT_OK.
+            // This opens select_file_click, which answers with result code 3 and "Filepath" on the
+            // Intent it hands back.
             selectFileButtton.setOnClickListener(view -> activityLauncher.launch(new Intent(getApplicationContext(), select_file_click.class), new BetterActivityResult.OnActivityResult<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    if (result.getResultCode() == RESULT_OK) {
+                    if (result.getResultCode() == 3) {
                         // Handle the Intent
-                        Intent intent = getIntent();
+                        Intent intent = result.getData();
                         if (intent != null) {
                             filepath = intent.getStringExtra("Filepath");
                             if (filepath != null) {

@@ -10,12 +10,12 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.Snackbar;
-import android.support.v4.content.FileProvider;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.FileProvider;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -246,9 +246,9 @@ public class Reorder_Pages extends AppCompatActivity {
                 });
         sn.getView().setBackgroundColor(Color.DKGRAY);
         // The action and message views are found by support-library ids so they can be recoloured.
-        Button mybutton = (Button) sn.getView().findViewById(android.support.design.R.id.snackbar_action);
+        Button mybutton = (Button) sn.getView().findViewById(com.lannevo.pdftools.R.id.snackbar_action);
         mybutton.setTextColor(getResources().getColor(R.color.alphablue));
-        TextView mytextview = (TextView) sn.getView().findViewById(android.support.design.R.id.snackbar_text);
+        TextView mytextview = (TextView) sn.getView().findViewById(com.lannevo.pdftools.R.id.snackbar_text);
         mytextview.setTextColor(Color.WHITE);
         sn.show();
     }
@@ -410,9 +410,8 @@ public class Reorder_Pages extends AppCompatActivity {
                 // null. An existing file of that name in dir is overwritten.
                 destination = temp.substring(0, temp.toLowerCase().indexOf(".pdf")) + ".pdf";
                 int pages = reader.getNumberOfPages();
-                // With pages = 20 the selection is "1,13-19, 2-12, 20": page 1, then 13 to 19,
-                // then 2 to 12, then the last page.
-                reader.selectPages(String.format("1,%s-%s, 2-%s, %s", 13, pages - 1, 12, pages));
+                // The pages follow the list as typed, e.g. "3,1,2" gives pages 3, 1, 2.
+                reader.selectPages(reorderedKList);
                 PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(dir.getAbsolutePath() + "/" + destination));
                 // The output file is written only when the stamper is closed.
                 stamper.close();

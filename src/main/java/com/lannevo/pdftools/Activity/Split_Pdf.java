@@ -330,6 +330,7 @@ public class Split_Pdf extends AppCompatActivity {
                     if (n <= 1) {
 
                         string = "Nopages";
+                        return false;
                     }
                     Log.i(TAG, "doInBackground: " + PageNoList);
 

@@ -4,7 +4,7 @@ package com.lannevo.pdftools.Model;
  * Plain holder: name, date, size and path are all kept as strings, exactly as given, with no
  * parsing or checks; setters allow changing them after construction.
  */
-public class AllFile {
+public class AllFileModel {
     private String pdf_name;
     private String pdf_date;
     private String pdf_size;
@@ -42,7 +42,7 @@ public class AllFile {
         return pdf_path;
     }
 
-    public AllFile(String pdf_name, String pdf_date, String pdf_size,String pdf_path) {
+    public AllFileModel(String pdf_name, String pdf_date, String pdf_size,String pdf_path) {
         this.pdf_name = pdf_name;
         this.pdf_date = pdf_date;
         this.pdf_size = pdf_size;
