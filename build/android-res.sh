@@ -1,12 +1,11 @@
 #!/usr/bin/env bash
 # Maven puts no AAR on a class path, so this unpacks the AARs that maven-dependency-plugin copied
-# to target/aars: their classes go to the class output, their assets are merged, and Debian's aapt
+# to <build dir>/aars: their classes go to the class output, their assets are merged, and Debian's aapt
 # makes R for the app and for each library package from the app's res and theirs. It also writes
 # the resource package (.ap_) and the test_config.properties that Robolectric reads.
 set -euo pipefail
-framework=$1
+framework=$1 t=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
-t=$base/target
 rm -rf "$t/aar" "$t/assets" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/assets" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=() pkgs=()
