@@ -45,8 +45,8 @@ public class MediaStoreStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         SQLiteDatabase db = indexOfFiles();
-        try (Cursor rows = db.query(TABLE, projection, withId(uri, selection), selectionArgs,
-                null, null, sortOrder)) {
+        try (Cursor rows = db.query(TABLE, projection, withId(uri, selection),
+                withId(uri, selectionArgs), null, null, sortOrder)) {
             MatrixCursor result = copyOf(rows);
             if (getContext() != null) {
                 result.setNotificationUri(getContext().getContentResolver(), uri);
@@ -185,7 +185,7 @@ public class MediaStoreStandIn extends ContentProvider {
         List<File> files = new ArrayList<>();
         SQLiteDatabase db = indexOfFiles();
         try (Cursor rows = db.query(TABLE, new String[]{FileColumns.DATA},
-                withId(uri, selection), selectionArgs, null, null, null)) {
+                withId(uri, selection), withId(uri, selectionArgs), null, null, null)) {
             while (rows.moveToNext()) {
                 files.add(new File(rows.getString(0)));
             }
@@ -197,13 +197,26 @@ public class MediaStoreStandIn extends ContentProvider {
 
     /** The caller's selection, narrowed to the id at the end of the URI if there is one. */
     private static String withId(Uri uri, String selection) {
-        Long id = idOf(uri);
-        if (id == null) {
+        if (idOf(uri) == null) {
             return selection;
         }
-        String byId = FileColumns._ID + " = " + id;
+        String byId = FileColumns._ID + " = ?";
         return selection == null || selection.trim().isEmpty()
                 ? byId : byId + " AND (" + selection + ")";
+    }
+
+    /** The caller's selection args, with the id at the end of the URI first if there is one. */
+    private static String[] withId(Uri uri, String[] selectionArgs) {
+        Long id = idOf(uri);
+        if (id == null) {
+            return selectionArgs;
+        }
+        List<String> args = new ArrayList<>();
+        args.add(String.valueOf(id));
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        return args.toArray(new String[0]);
     }
 
     private static Long idOf(Uri uri) {

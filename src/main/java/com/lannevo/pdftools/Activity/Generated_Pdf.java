@@ -235,7 +235,7 @@ public class Generated_Pdf extends AppCompatActivity {
                     if (!TextUtils.isEmpty(bucketName) && size > 0) {
                         Log.d("TAG", "getDatabyUri: " + name + "===>" + bucketName);
                         String fileSize = "";
-                        double spaceinKB = size / 1024;
+                        double spaceinKB = size / 1024.0;
                         double spaceinMB = spaceinKB / 1024;
                         if (spaceinMB > 1) {
                             DecimalFormat twoDForm = new DecimalFormat("0.00");

@@ -281,6 +281,7 @@ public class ManipulatePages extends AppCompatActivity {
                     }
                     if(n<=1){
                         string="Nopages";
+                        return true;
                     }
                     if (checkedPAge) {
                         String name = filepath.substring(filepath.lastIndexOf("/") + 1);

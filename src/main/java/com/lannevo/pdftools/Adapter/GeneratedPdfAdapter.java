@@ -446,6 +446,7 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
                 resolver.delete(Uri.parse(dirList.get(position).getPdf_path()), null, null);
                 dirList.remove(position);
                 notifyItemRemoved(position);
+                notifyItemRangeChanged(position, dirList.size());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
-import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
@@ -49,20 +48,12 @@ public class AppConstants {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        String mimeType = null;
-        int dot = path.lastIndexOf(".");
-        if (dot != -1) {
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(dot + 1).toLowerCase());
-        }
-        if (mimeType == null) {
-            mimeType = "application/pdf";
-        }
         Intent target = new Intent(Intent.ACTION_VIEW);
         target.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             Uri uri = FileProvider.getUriForFile(activity, "com.lannevo.pdftools.provider", new File(path));
-            target.setDataAndType(uri, mimeType);
+            target.setDataAndType(uri, "application/pdf");
             activity.startActivity(Intent.createChooser(target, "Open File"));
         } catch (ActivityNotFoundException | IllegalArgumentException e) {
             e.printStackTrace();

@@ -6,21 +6,42 @@ import static com.lannevo.pdftools.TestSupport.openTool;
 import static com.lannevo.pdftools.TestSupport.pages;
 import static com.lannevo.pdftools.TestSupport.pick;
 import static com.lannevo.pdftools.TestSupport.storage;
+import static com.lannevo.pdftools.TestSupport.toast;
 import static com.lannevo.pdftools.TestSupport.writePdf;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.lannevo.pdftools.R;
 import com.lannevo.pdftools.TestSupport;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission;
+import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Arrays;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MergeTest {
@@ -31,19 +52,107 @@ public class MergeTest {
     }
 
     @Test
-    public void mergesPickedFiles() throws Exception {
-        writePdf("Download/a.pdf", 2);
-        writePdf("Download/b.pdf", 1);
+    public void mergesTheListInItsOrderAfterADragAndASwipe() throws Exception {
+        // The picker lists newest first: a, b, c.
+        writePdf("Download/a.pdf", 1).setLastModified(3_000_000);
+        writePdf("Download/b.pdf", 2).setLastModified(2_000_000);
+        writePdf("Download/c.pdf", 3).setLastModified(1_000_000);
         Activity merge = openTool(0);
-        pick(merge, "a.pdf", "b.pdf");
-        merge.findViewById(com.lannevo.pdftools.R.id.mergeButton).performClick();
-        android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) prompt.findViewById(com.lannevo.pdftools.R.id.inputpdfname)).setText("out");
-        prompt.findViewById(com.lannevo.pdftools.R.id.btn_ok1).performClick();
-        File out = storage("PDFTools/MergePDF/out.pdf");
+        pick(merge, "a.pdf", "b.pdf", "c.pdf");
+        RecyclerView list = merge.findViewById(R.id.filepathlistview);
+        assertEquals(asList(path("a"), path("b"), path("c")), rows(list));
+
+        ItemTouchHelper.Callback touch = attachedCallback(list);
+        touch.onMove(list, list.findViewHolderForAdapterPosition(2), list.findViewHolderForAdapterPosition(0));
+        shadowOf(merge.getMainLooper()).idle();
+        touch.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.END);
+        shadowOf(merge.getMainLooper()).idle();
+        assertEquals(asList(path("c"), path("b")), rows(list));
+
+        mergeAs(merge, "joined");
         idleUntil(merge::isFinishing);
-        System.out.println(pages(out));
-        Activity generated = next(merge);
+        assertEquals(asList(1, 2, 3, 1, 2), pages(storage("PDFTools/MergePDF/joined.pdf")));
+        assertGenerated(merge, 0, "joined.pdf");
+    }
+
+    @Test
+    public void refusesLockedFilesFewerThanTwoFilesAndBadNames() throws Exception {
+        writePdf("Download/a.pdf", 1);
+        writePdf("Download/b.pdf", 2);
+        File taken = writePdf("PDFTools/MergePDF/taken.pdf", 1);
+        try (PDDocument locked = new PDDocument()) {
+            locked.addPage(new PDPage());
+            locked.protect(new StandardProtectionPolicy("owner", "user", new AccessPermission()));
+            locked.save(storage("Download/locked.pdf"));
+        }
+        Activity merge = openTool(0);
+        RecyclerView list = merge.findViewById(R.id.filepathlistview);
+
+        pick(merge, "a.pdf", "locked.pdf");
+        assertEquals("Password protected file not acceptable..!", toast());
+        assertEquals(asList(path("a")), rows(list));
+        merge.findViewById(R.id.mergeButton).performClick();
+        assertEquals("Please Select atleast 2 Files", toast());
+
+        pick(merge, "b.pdf");
+        mergeAs(merge, "");
+        assertEquals("Name cannot be blank", toast());
+        mergeAs(merge, "taken");
+        assertEquals("File name already exists", toast());
+        shadowOf(merge.getMainLooper()).idle();
+        assertEquals(asList(1), pages(taken));
+        assertFalse(merge.isFinishing());
+    }
+
+    private static String path(String name) {
+        return storage("Download/" + name + ".pdf").getAbsolutePath();
+    }
+
+    /** The merge list's rows in adapter order. */
+    private static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView row = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.list_item_tv);
+            rows.add(row.getText().toString());
+        }
+        return rows;
+    }
+
+    /** The callback of the ItemTouchHelper that the activity attached to the list. */
+    private static ItemTouchHelper.Callback attachedCallback(RecyclerView list) throws Exception {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                callback.setAccessible(true);
+                return (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i));
+            }
+        }
+        throw new AssertionError("no ItemTouchHelper on the list");
+    }
+
+    /** Presses merge, types the name into the prompt and presses OK. */
+    private static void mergeAs(Activity merge, String name) {
+        merge.findViewById(R.id.mergeButton).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.inputpdfname)).setText(name);
+        prompt.findViewById(R.id.btn_ok1).performClick();
+    }
+
+    /** The tool started Generated_Pdf on this tab, and that tab's list shows these files. */
+    static void assertGenerated(Activity tool, int tab, String... files) {
+        assertEquals(tab, shadowOf(tool).peekNextStartedActivity().getIntExtra("PagerPosition", -1));
+        AppCompatActivity generated = (AppCompatActivity) next(tool);
         assertEquals(Generated_Pdf.class, generated.getClass());
+        ViewPager2 pager = generated.findViewById(R.id.viewpager);
+        idleUntil(() -> generated.getSupportFragmentManager().findFragmentByTag("f" + tab) != null);
+        assertEquals(tab, pager.getCurrentItem());
+        Fragment page = generated.getSupportFragmentManager().findFragmentByTag("f" + tab);
+        RecyclerView list = page.requireView().findViewById(R.id.pdflist);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.pdfname)).getText().toString());
+        }
+        Collections.sort(names);
+        assertEquals(asList(files), names);
     }
 }

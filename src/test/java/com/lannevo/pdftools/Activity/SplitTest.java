@@ -1,0 +1,112 @@
+package com.lannevo.pdftools.Activity;
+
+import static com.lannevo.pdftools.TestSupport.idleUntil;
+import static com.lannevo.pdftools.TestSupport.openTool;
+import static com.lannevo.pdftools.TestSupport.pages;
+import static com.lannevo.pdftools.TestSupport.pick;
+import static com.lannevo.pdftools.TestSupport.storage;
+import static com.lannevo.pdftools.TestSupport.toast;
+import static com.lannevo.pdftools.TestSupport.writePdf;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lannevo.pdftools.R;
+import com.lannevo.pdftools.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplitTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.setUpHost();
+        writePdf("Download/five.pdf", 5);
+    }
+
+    @Test
+    public void splitsTheListedPagesFromTheRest() throws Exception {
+        Activity split = openTool(1);
+        pick(split, "five.pdf");
+        assertEquals("five.pdf", ((TextView) split.findViewById(R.id.name_of_pdf)).getText().toString());
+        splitWith(split, "2,4");
+        idleUntil(split::isFinishing);
+        assertEquals(asList(2, 4), pages(storage("PDFTools/SplitPDF/five-1.pdf")));
+        assertEquals(asList(1, 3, 5), pages(storage("PDFTools/SplitPDF/five-2.pdf")));
+        MergeTest.assertGenerated(split, 1, "five-1.pdf", "five-2.pdf");
+    }
+
+    @Test
+    public void rangeModeNeedsBothEndsAndSplitsOffTheRange() throws Exception {
+        Activity split = openTool(1);
+        pick(split, "five.pdf");
+        split.findViewById(R.id.rb2).performClick();
+        EditText numbers = splitWith(split, "4-");
+        assertEquals("Enter valid range", numbers.getError().toString());
+        assertFalse(storage("PDFTools/SplitPDF/five-1.pdf").exists());
+
+        splitWith(split, "2-3");
+        idleUntil(split::isFinishing);
+        assertEquals(asList(2, 3), pages(storage("PDFTools/SplitPDF/five-1.pdf")));
+        assertEquals(asList(1, 4, 5), pages(storage("PDFTools/SplitPDF/five-2.pdf")));
+    }
+
+    @Test
+    public void refusesMissingOrBadInputAndOnePageFiles() throws Exception {
+        writePdf("Download/one.pdf", 1);
+        Activity split = openTool(1);
+        splitWith(split, "2");
+        assertEquals("Please Select Files", toast());
+
+        pick(split, "five.pdf");
+        splitWith(split, "");
+        assertEquals("Please Enter Page Numbers", toast());
+        splitWith(split, "2,a");
+        assertEquals("Enter valid string format", toast());
+        splitWith(split, "2,9");
+        idleUntil(() -> snackbars(split).contains("PDF does not contain Page No. 9"));
+
+        pick(split, "one.pdf");
+        splitWith(split, "1");
+        idleUntil(() -> snackbars(split).contains("PDF File must contain more than 1 pages."));
+        assertFalse(split.isFinishing());
+        assertEquals(0, storage("PDFTools/SplitPDF").list().length);
+    }
+
+    private static EditText splitWith(Activity split, String numbers) {
+        EditText field = split.findViewById(R.id.page_no_edittext);
+        field.setText(numbers);
+        split.findViewById(R.id.splitButton).performClick();
+        return field;
+    }
+
+    /** The texts of the snackbars shown in the screen. */
+    private static List<String> snackbars(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.findViewById(R.id.main_content), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getId() == R.id.snackbar_text) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
