@@ -10,11 +10,16 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.lannevo.pdftools.Activity.FileMangerActivity;
+import com.lannevo.pdftools.Activity.Generated_Pdf;
 import com.lannevo.pdftools.Activity.MainActivity;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -31,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -177,5 +184,41 @@ public final class TestSupport {
 
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for the screen's background work to show a Snackbar with this text. */
+    public static void awaitSnackbar(Activity activity, String text) {
+        idleUntil(() -> snackbars(activity.getWindow().getDecorView()).contains(text));
+    }
+
+    private static List<String> snackbars(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getId() == R.id.snackbar_text) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(snackbars(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The tool finishes and starts Generated_Pdf on this tab, whose list shows these files. */
+    public static void assertGenerated(Activity tool, int tab, String... files) {
+        idleUntil(tool::isFinishing);
+        assertEquals(tab, shadowOf(tool).peekNextStartedActivity().getIntExtra("PagerPosition", -1));
+        AppCompatActivity generated = (AppCompatActivity) next(tool);
+        assertEquals(Generated_Pdf.class, generated.getClass());
+        ViewPager2 pager = generated.findViewById(R.id.viewpager);
+        idleUntil(() -> generated.getSupportFragmentManager().findFragmentByTag("f" + tab) != null);
+        assertEquals(tab, pager.getCurrentItem());
+        Fragment page = generated.getSupportFragmentManager().findFragmentByTag("f" + tab);
+        RecyclerView list = page.requireView().findViewById(R.id.pdflist);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.pdfname)).getText().toString());
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList(files), names);
     }
 }

@@ -1,6 +1,6 @@
 package com.lannevo.pdftools.Activity;
 
-import static com.lannevo.pdftools.Activity.ManipulatePagesTest.assertLandsOn;
+import static com.lannevo.pdftools.TestSupport.assertGenerated;
 import static com.lannevo.pdftools.TestSupport.idleUntil;
 import static com.lannevo.pdftools.TestSupport.openTool;
 import static com.lannevo.pdftools.TestSupport.pages;
@@ -62,7 +62,7 @@ public class LockPdfTest {
         Activity tool = openTool(4);
         pick(tool, "two.pdf");
         run(tool, "pw1", "pw1");
-        assertLandsOn(tool, 4, "Lock_two.pdf");
+        assertGenerated(tool, 4, "Lock_two.pdf");
         File out = storage("PDFTools/LockPDF/Lock_two.pdf");
         assertThrows(InvalidPasswordException.class, () -> PDDocument.load(out).close());
         assertEquals(Arrays.asList(1, 2), pages(out, "pw1"));
@@ -89,7 +89,7 @@ public class LockPdfTest {
         Activity tool = openTool(5);
         pick(tool, "locked.pdf");
         run(tool, "secret", "");
-        assertLandsOn(tool, 5, "UnLock_locked.pdf");
+        assertGenerated(tool, 5, "UnLock_locked.pdf");
         assertEquals(Arrays.asList(1, 2), pages(storage("PDFTools/UnlockPDF/UnLock_locked.pdf")));
     }
 

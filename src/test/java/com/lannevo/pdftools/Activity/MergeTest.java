@@ -1,7 +1,7 @@
 package com.lannevo.pdftools.Activity;
 
+import static com.lannevo.pdftools.TestSupport.assertGenerated;
 import static com.lannevo.pdftools.TestSupport.idleUntil;
-import static com.lannevo.pdftools.TestSupport.next;
 import static com.lannevo.pdftools.TestSupport.openTool;
 import static com.lannevo.pdftools.TestSupport.pages;
 import static com.lannevo.pdftools.TestSupport.pick;
@@ -18,11 +18,8 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.lannevo.pdftools.R;
 import com.lannevo.pdftools.TestSupport;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,23 +132,5 @@ public class MergeTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         ((EditText) prompt.findViewById(R.id.inputpdfname)).setText(name);
         prompt.findViewById(R.id.btn_ok1).performClick();
-    }
-
-    /** The tool started Generated_Pdf on this tab, and that tab's list shows these files. */
-    static void assertGenerated(Activity tool, int tab, String... files) {
-        assertEquals(tab, shadowOf(tool).peekNextStartedActivity().getIntExtra("PagerPosition", -1));
-        AppCompatActivity generated = (AppCompatActivity) next(tool);
-        assertEquals(Generated_Pdf.class, generated.getClass());
-        ViewPager2 pager = generated.findViewById(R.id.viewpager);
-        idleUntil(() -> generated.getSupportFragmentManager().findFragmentByTag("f" + tab) != null);
-        assertEquals(tab, pager.getCurrentItem());
-        Fragment page = generated.getSupportFragmentManager().findFragmentByTag("f" + tab);
-        RecyclerView list = page.requireView().findViewById(R.id.pdflist);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.pdfname)).getText().toString());
-        }
-        Collections.sort(names);
-        assertEquals(asList(files), names);
     }
 }

@@ -2,6 +2,7 @@ package com.lannevo.pdftools.Activity;
 
 import static com.lannevo.pdftools.Activity.SelectFileClickTest.choose;
 import static com.lannevo.pdftools.TestSupport.context;
+import static com.lannevo.pdftools.TestSupport.awaitSnackbar;
 import static com.lannevo.pdftools.TestSupport.idleUntil;
 import static com.lannevo.pdftools.TestSupport.pages;
 import static com.lannevo.pdftools.TestSupport.start;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lannevo.pdftools.R;
 
@@ -65,9 +65,7 @@ public class ReorderPagesTest {
         reorder("");
         assertEquals("Please Enter Page Numbers", toast());
         reorder("2,5,1");
-        idleUntil(() -> reorder.findViewById(R.id.snackbar_text) != null);
-        assertEquals("PDF does not contain Page No. 5",
-                ((TextView) reorder.findViewById(R.id.snackbar_text)).getText().toString());
+        awaitSnackbar(reorder, "PDF does not contain Page No. 5");
         assertFalse(reorder.isFinishing());
         assertFalse(storage("PDFTools/ReorderPages/a.pdf").exists());
     }

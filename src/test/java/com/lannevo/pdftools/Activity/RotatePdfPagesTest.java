@@ -1,7 +1,7 @@
 package com.lannevo.pdftools.Activity;
 
-import static com.lannevo.pdftools.Activity.ManipulatePagesTest.assertLandsOn;
-import static com.lannevo.pdftools.Activity.ManipulatePagesTest.snackbar;
+import static com.lannevo.pdftools.TestSupport.assertGenerated;
+import static com.lannevo.pdftools.TestSupport.awaitSnackbar;
 import static com.lannevo.pdftools.TestSupport.openTool;
 import static com.lannevo.pdftools.TestSupport.pick;
 import static com.lannevo.pdftools.TestSupport.storage;
@@ -57,7 +57,7 @@ public class RotatePdfPagesTest {
         pick(tool, "four.pdf");
         tool.findViewById(R.id.degree90).performClick();
         tool.findViewById(R.id.rotatefButton).performClick();
-        assertLandsOn(tool, 6, "Rot_four.pdf");
+        assertGenerated(tool, 6, "Rot_four.pdf");
         assertEquals(Arrays.asList(90, 90, 90, 90), rotations(storage(OUT)));
     }
 
@@ -77,13 +77,13 @@ public class RotatePdfPagesTest {
 
         pageNumbers.setText("2,5");
         tool.findViewById(R.id.rotatefButton).performClick();
-        assertEquals("PDF does not contain Page No. 5", snackbar(tool));
+        awaitSnackbar(tool, "PDF does not contain Page No. 5");
         assertFalse(storage(OUT).exists());
         assertNull(shadowOf(tool).peekNextStartedActivity());
 
         pageNumbers.setText("2");
         tool.findViewById(R.id.rotatefButton).performClick();
-        assertLandsOn(tool, 6, "Rot_four.pdf");
+        assertGenerated(tool, 6, "Rot_four.pdf");
         assertEquals(Arrays.asList(0, 180, 0, 0), rotations(storage(OUT)));
     }
 }

@@ -1,5 +1,7 @@
 package com.lannevo.pdftools.Activity;
 
+import static com.lannevo.pdftools.TestSupport.assertGenerated;
+import static com.lannevo.pdftools.TestSupport.awaitSnackbar;
 import static com.lannevo.pdftools.TestSupport.idleUntil;
 import static com.lannevo.pdftools.TestSupport.openTool;
 import static com.lannevo.pdftools.TestSupport.pages;
@@ -12,8 +14,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,9 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplitTest {
@@ -46,7 +43,7 @@ public class SplitTest {
         idleUntil(split::isFinishing);
         assertEquals(asList(2, 4), pages(storage("PDFTools/SplitPDF/five-1.pdf")));
         assertEquals(asList(1, 3, 5), pages(storage("PDFTools/SplitPDF/five-2.pdf")));
-        MergeTest.assertGenerated(split, 1, "five-1.pdf", "five-2.pdf");
+        assertGenerated(split, 1, "five-1.pdf", "five-2.pdf");
     }
 
     @Test
@@ -77,11 +74,11 @@ public class SplitTest {
         splitWith(split, "2,a");
         assertEquals("Enter valid string format", toast());
         splitWith(split, "2,9");
-        idleUntil(() -> snackbars(split).contains("PDF does not contain Page No. 9"));
+        awaitSnackbar(split, "PDF does not contain Page No. 9");
 
         pick(split, "one.pdf");
         splitWith(split, "1");
-        idleUntil(() -> snackbars(split).contains("PDF File must contain more than 1 pages."));
+        awaitSnackbar(split, "PDF File must contain more than 1 pages.");
         assertFalse(split.isFinishing());
         assertEquals(0, storage("PDFTools/SplitPDF").list().length);
     }
@@ -91,22 +88,5 @@ public class SplitTest {
         field.setText(numbers);
         split.findViewById(R.id.splitButton).performClick();
         return field;
-    }
-
-    /** The texts of the snackbars shown in the screen. */
-    private static List<String> snackbars(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.findViewById(R.id.main_content), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == R.id.snackbar_text) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
