@@ -36,6 +36,7 @@ import com.lannevo.pdftools.Utility.AppConstants;
 import com.lannevo.pdftools.Utility.BetterActivityResult;
 import com.lannevo.pdftools.Utility.Utils;
 import com.lannevo.pdftools.Utility.adBackScreenListener;
+import com.tom_roush.pdfbox.io.IOUtils;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission;
 import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
@@ -360,11 +361,18 @@ public class Lock_pdf extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.clear();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     public Boolean LockPdf() {
+        PDDocument document = null;
         try {
             String filename1 = filepath.substring(filepath.lastIndexOf("/") + 1);
             // The base name is cut at the first ".pdf", matched without regard to case. For
@@ -377,7 +385,7 @@ public class Lock_pdf extends AppCompatActivity {
             destination = "Lock_" + Name + ".pdf";
 
             File file = new File(filepath);
-            final PDDocument document = PDDocument.load(file);
+            document = PDDocument.load(file);
 
             File output_file = new File(dir.getAbsolutePath() + "/" + destination);
             AccessPermission accessPermissions = new AccessPermission();
@@ -398,11 +406,13 @@ public class Lock_pdf extends AppCompatActivity {
             return true;
 
         } catch (IOException e) {
+            IOUtils.closeQuietly(document);
             return false;
         }
     }
 
     protected Boolean UnLockPdf() {
+        PDDocument document = null;
         try {
             String filename1 = filepath.substring(filepath.lastIndexOf("/") + 1);
             // This uses the same name rule as LockPdf. For example, "a/Scan.pdf" becomes
@@ -415,7 +425,7 @@ public class Lock_pdf extends AppCompatActivity {
             File file = new File(filepath);
             // Loading with the entered password is what decrypts the file. A wrong password makes
             // load throw before any output is written.
-            PDDocument document = PDDocument.load(file, pass.getText().toString());
+            document = PDDocument.load(file, pass.getText().toString());
             // This makes save() write the document without any encryption.
             document.setAllSecurityToBeRemoved(true);
             document.save(output_file);
@@ -426,6 +436,7 @@ public class Lock_pdf extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(document);
             return false;
         }
     }
@@ -457,8 +468,9 @@ public class Lock_pdf extends AppCompatActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> {
                     // On success this screen is replaced by Generated_Pdf. On failure the dialog
-                    // is dismissed so the user can try again.
+                    // is dismissed so the user can try again, also when the worker throws.
                     if (lockSucceeded) {
+                        dialog.dismiss();
                         reset();
                         textView_Visiblity();
 
@@ -472,6 +484,9 @@ public class Lock_pdf extends AppCompatActivity {
                         dialog.dismiss();
                         Toast.makeText(getApplicationContext(), "Error ", Toast.LENGTH_SHORT).show();
                     }
+                }, throwable -> {
+                    dialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Error ", Toast.LENGTH_SHORT).show();
                 }));
     }
 
@@ -513,6 +528,9 @@ public class Lock_pdf extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Password does not match", Toast.LENGTH_SHORT).show();
                     }
                     dialog.dismiss();
+                }, throwable -> {
+                    dialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Error ", Toast.LENGTH_SHORT).show();
                 }));
     }
 

@@ -73,7 +73,7 @@ public class Merge_Pdf extends AppCompatActivity {
     FloatingActionButton mergePdf;
     CoordinatorLayout coordinatorLayout;
     CompositeDisposable disposable = new CompositeDisposable();
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
     FrameLayout bannerView, frmMainBannerView,frmShimmer;
 
     protected final BetterActivityResult<Intent, ActivityResult>
@@ -182,6 +182,7 @@ public class Merge_Pdf extends AppCompatActivity {
                                             try {
                                                 PDDocument load = PDDocument.load(new File(model.getFilepath()));
                                                 boolean encrypted = load.isEncrypted();
+                                                load.close();
                                                 if (!encrypted) {
                                                     filePathArrayList.add(model.getFilepath());
                                                     filePathListView.setAdapter(adapter);
@@ -217,6 +218,15 @@ public class Merge_Pdf extends AppCompatActivity {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.clear();
+        if (main_dialog != null) {
+            main_dialog.dismiss();
+        }
     }
 
     @Override
@@ -383,10 +393,12 @@ public class Merge_Pdf extends AppCompatActivity {
                     });
                 }
             }, 1000, 100);
+            // The timer stops when the dialog goes: on cancel, at the end of the merge, or in onDestroy.
+            main_dialog.setOnDismissListener(d -> t.cancel());
 
 
             // Cancelling only sets the flag; the background loop checks it before each source and
-            // deletes the partly written destination.
+            // then returns without writing the destination.
             btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -419,11 +431,10 @@ public class Merge_Pdf extends AppCompatActivity {
                 // The flag is checked once per file, so a cancel takes effect before the next
                 // source is added, not during one.
                 if (isCanceled) {
-                    isCanceled = false;
                     if (f1.exists()) {
                         f1.delete();
                     }
-                    break;
+                    return false;
 
 
                 } else {
@@ -455,11 +466,12 @@ public class Merge_Pdf extends AppCompatActivity {
             }
 
             try {
-                // The whole merge is buffered in main memory. An IOException here is only logged,
-                // and the success path below still runs.
+                // The whole merge is buffered in main memory. An IOException here leaves string
+                // null, so the subscriber deletes the file and reports the error.
                 pdfMergerUtility.mergeDocuments(MemoryUsageSetting.setupMainMemoryOnly());
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             string = "Successful";
@@ -470,6 +482,10 @@ public class Merge_Pdf extends AppCompatActivity {
 
                 .subscribe(b -> {
                     main_dialog.dismiss();
+                    // A cancelled merge has already closed this screen.
+                    if (isCanceled) {
+                        return;
+                    }
                     if (string == null) {
 
                         if (f1 != null && f1.exists()) {
@@ -491,6 +507,9 @@ public class Merge_Pdf extends AppCompatActivity {
 
 
                     }
+                }, throwable -> {
+                    main_dialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Error When Creating", Toast.LENGTH_SHORT).show();
                 }));
 
 

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -80,6 +81,20 @@ public class LockPdfTest {
         run(tool, "pw1", "pw2");
         assertEquals("Password must be same", toast());
         assertFalse(storage("PDFTools/LockPDF/Lock_two.pdf").exists());
+        assertNull(shadowOf(tool).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aNameTheWorkerCannotCutIsReportedNotACrash() throws Exception {
+        // Outside a Turkish locale each "İ" lowers to two chars, so the ".pdf" found in the
+        // lowered name lies past the end of the real one and the cut throws in the worker.
+        writePdf("Download/İZMİR İLİ İŞLERİ.pdf", 2);
+        Activity tool = openTool(4);
+        pick(tool, "İZMİR İLİ İŞLERİ.pdf");
+        run(tool, "pw1", "pw1");
+        idleUntil(() -> "Error ".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(tool.isFinishing());
         assertNull(shadowOf(tool).peekNextStartedActivity());
     }
 

@@ -11,6 +11,7 @@ import static com.lannevo.pdftools.TestSupport.writePdf;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,10 +29,13 @@ import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission;
 import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,12 +43,20 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 @RunWith(RobolectricTestRunner.class)
 public class MergeTest {
 
     @Before
     public void setUp() {
         TestSupport.setUpHost();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -98,6 +110,53 @@ public class MergeTest {
         shadowOf(merge.getMainLooper()).idle();
         assertEquals(asList(1), pages(taken));
         assertFalse(merge.isFinishing());
+    }
+
+    @Test
+    public void aFailedWriteIsReportedAndNothingOpens() throws Exception {
+        writePdf("Download/a.pdf", 1);
+        writePdf("Download/b.pdf", 2);
+        Activity merge = openTool(0);
+        pick(merge, "a.pdf", "b.pdf");
+        // There is no folder "May" under the merge folder, so the merged file cannot be written.
+        mergeAs(merge, "May/June");
+        idleUntil(() -> "Error When Creating".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(merge.isFinishing());
+        assertNull(shadowOf(merge).peekNextStartedActivity());
+    }
+
+    @Test
+    public void cancellingTheMergeWritesNothingAndOpensNothing() throws Exception {
+        Activity merge = heldMerge(Robolectric.buildActivity(Merge_Pdf.class).setup().get());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        io.triggerActions();
+        shadowOf(merge.getMainLooper()).idle();
+        assertFalse(storage("PDFTools/MergePDF/joined.pdf").exists());
+        assertNull(shadowOf(merge).peekNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheScreenDuringAMergeStopsIt() throws Exception {
+        ActivityController<Merge_Pdf> controller = Robolectric.buildActivity(Merge_Pdf.class).setup();
+        Activity merge = heldMerge(controller.get());
+        controller.pause().stop().destroy();
+        io.triggerActions();
+        shadowOf(merge.getMainLooper()).idle();
+        assertFalse(storage("PDFTools/MergePDF/joined.pdf").exists());
+        assertNull(shadowOf(merge).peekNextStartedActivity());
+    }
+
+    private final TestScheduler io = new TestScheduler();
+
+    /** Starts merging two files as "joined" with the background work held until io is triggered. */
+    private Activity heldMerge(Activity merge) throws Exception {
+        writePdf("Download/a.pdf", 1);
+        writePdf("Download/b.pdf", 2);
+        pick(merge, "a.pdf", "b.pdf");
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        mergeAs(merge, "joined");
+        return merge;
     }
 
     private static String path(String name) {
