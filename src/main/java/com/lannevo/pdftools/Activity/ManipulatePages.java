@@ -158,8 +158,7 @@ public class ManipulatePages extends AppCompatActivity {
                                 // If several items come back, each readable unencrypted file
                                 // overwrites filepath, so the last one wins.
                                 for (PdfModel item : pdfModels) {
-                                    try {
-                                        PDDocument document = PDDocument.load(new File(item.getFilepath()));
+                                    try (PDDocument document = PDDocument.load(new File(item.getFilepath()))) {
                                         if (!document.isEncrypted()) {
                                             filepath = item.getFilepath();
                                             if (filepath != null) {
@@ -199,9 +198,9 @@ public class ManipulatePages extends AppCompatActivity {
                         // work starts.
                         if (selectedPdfName.getText().length() != 0 && !TextUtils.isEmpty(filepath)) {
                             if (page_no_editText.getText().length() != 0) {
-                                // Only digits, spaces, commas and slashes pass. Anything else is
-                                // rejected before parsing starts.
-                                if (page_no_editText.getText().toString().matches("[0-9, /,]+")) {
+                                // Only numbers separated by single commas pass, with spaces around
+                                // them. Anything else is rejected before parsing starts.
+                                if (page_no_editText.getText().toString().matches(" *[0-9]+ *(, *[0-9]+ *)*")) {
                                     isCanceled = false;
                                     ManipulateDisposable();
                                 } else {
@@ -245,7 +244,7 @@ public class ManipulatePages extends AppCompatActivity {
             public void onClick(View view) {
                 main_dialog.dismiss();
                 // The page loop checks this flag on the io thread. A cancel seen there deletes any
-                // existing output file and stops adding pages.
+                // existing output file and ends the job without saving or reporting.
                 isCanceled = true;
                 finish();
             }
@@ -281,6 +280,7 @@ public class ManipulatePages extends AppCompatActivity {
                     }
                     if(n<=1){
                         string="Nopages";
+                        document.close();
                         return true;
                     }
                     if (checkedPAge) {
@@ -337,15 +337,20 @@ public class ManipulatePages extends AppCompatActivity {
                                 if (f1.exists()) {
                                     f1.delete();
                                 }
-                                break;
+                                manipulatePage.close();
+                                document.close();
+                                string = "Canceled";
+                                return true;
                             }
                         }
                         // The source document is closed only after saving, because the copied
                         // pages share content objects with it.
                         manipulatePage.save(f1.getPath());
+                        manipulatePage.close();
                         document.close();
                         string = "Successful";
                     } else {
+                        document.close();
                         string = "notfound";
                     }
 
@@ -361,13 +366,13 @@ public class ManipulatePages extends AppCompatActivity {
                                 }
                                 Toast.makeText(getApplicationContext(), "Error When Creating", Toast.LENGTH_SHORT).show();
                             } else {
-                                // "notfound" carries invalidpage into the message. Any other
-                                // non-null value counts as success.
+                                // "notfound" carries invalidpage into the message. "Canceled"
+                                // shows nothing. Any other non-null value counts as success.
                                 if (string.equals("notfound")) {
                                     CustomSnakbar("PDF does not contain Page No. " + invalidpage, " ", coordinatorLayout);
                                 } else if (string.equals("Nopages")) {
                                     CustomSnakbar("PDF does not have sufficient pages.", " ", coordinatorLayout);
-                                } else {
+                                } else if (!string.equals("Canceled")) {
                                     if (f1 != null) {
                                         Utils.refreshFile(ManipulatePages.this, f1);
                                     }
@@ -381,9 +386,18 @@ public class ManipulatePages extends AppCompatActivity {
                                     finish();
                                 }
                             }
+                        }, throwable -> {
+                            main_dialog.dismiss();
+                            Toast.makeText(getApplicationContext(), "Error When Creating", Toast.LENGTH_SHORT).show();
                         })
         );
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposable.clear();
+        super.onDestroy();
     }
 
 

@@ -162,8 +162,7 @@ public class Split_Pdf extends AppCompatActivity {
                                     // loop if any were skipped.
                                     for (PdfModel modell : resultsAL) {
 
-                                        try {
-                                            PDDocument document = PDDocument.load(new File(modell.getFilepath()));
+                                        try (PDDocument document = PDDocument.load(new File(modell.getFilepath()))) {
                                             if (document.isEncrypted()) {
                                                 password = true;
                                                 continue;
@@ -227,12 +226,13 @@ public class Split_Pdf extends AppCompatActivity {
                             if (page_no_editText.getText().length() != 0) {
                                 String regex;
                                 if (split_type) {
-                                    // Comma mode accepts digits, commas, spaces and slashes. Range
-                                    // mode also accepts hyphens. Only the character set is checked
-                                    // here, not the number layout.
-                                    regex = "[0-9, /,]+";
+                                    // Comma mode accepts numbers separated by single commas. Range
+                                    // mode accepts numbers separated by single hyphens, with an
+                                    // optional trailing hyphen. Spaces are refused, as the parse
+                                    // does not trim them.
+                                    regex = "[0-9]+(,[0-9]+)*";
                                 } else
-                                    regex = "[0-9-, /-]+";
+                                    regex = "[0-9]+(-[0-9]+)*-?";
 
                                 if (page_no_editText.getText().toString().matches(regex)) {
                                     isCanceled = false;
@@ -330,6 +330,7 @@ public class Split_Pdf extends AppCompatActivity {
                     if (n <= 1) {
 
                         string = "Nopages";
+                        document.close();
                         return false;
                     }
                     Log.i(TAG, "doInBackground: " + PageNoList);
@@ -421,7 +422,12 @@ public class Split_Pdf extends AppCompatActivity {
                                 if (f2.exists()) {
                                     f2.delete();
                                 }
-                                break;
+                                // A cancel saves nothing and reports nothing.
+                                document.close();
+                                document1.close();
+                                document2.close();
+                                string = "Canceled";
+                                return false;
 
                             }
                         }
@@ -432,6 +438,7 @@ public class Split_Pdf extends AppCompatActivity {
                         document2.close();
                         string = "Successful";
                     } else {
+                        document.close();
                         string = "notfound";
 
                     }
@@ -461,7 +468,7 @@ public class Split_Pdf extends AppCompatActivity {
 
                         CustomSnakbar("PDF does not contain Page No. " + invalidpage, " ", coordinatorLayout);
 
-                    } else {
+                    } else if (!string.equals("Canceled")) {
                         // On success, the inputs are cleared and the generated-files screen opens
                         // at tab 1. All of this happens from the ad callback, after which this
                         // screen finishes.
@@ -484,7 +491,16 @@ public class Split_Pdf extends AppCompatActivity {
                         });
                     }
 
+                }, throwable -> {
+                    main_dialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Error When Creating", Toast.LENGTH_SHORT).show();
                 }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposable.clear();
+        super.onDestroy();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.lannevo.pdftools.Activity;
 
 import static com.lannevo.pdftools.TestSupport.assertGenerated;
 import static com.lannevo.pdftools.TestSupport.awaitSnackbar;
+import static com.lannevo.pdftools.TestSupport.idleUntil;
 import static com.lannevo.pdftools.TestSupport.openTool;
 import static com.lannevo.pdftools.TestSupport.pages;
 import static com.lannevo.pdftools.TestSupport.pick;
@@ -11,20 +12,28 @@ import static com.lannevo.pdftools.TestSupport.writePdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.lannevo.pdftools.R;
 import com.lannevo.pdftools.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManipulatePagesTest {
@@ -32,6 +41,11 @@ public class ManipulatePagesTest {
     @Before
     public void setUp() {
         TestSupport.setUpHost();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
     }
 
     /** Types the page numbers and presses the tool's button. */
@@ -61,7 +75,7 @@ public class ManipulatePagesTest {
     }
 
     @Test
-    public void refusesNoFileNoPagesAPagePastTheEndAndAOnePageFile() throws Exception {
+    public void refusesNoFileNoPagesBadListsAPagePastTheEndAndAOnePageFile() throws Exception {
         writePdf("Download/four.pdf", 4);
         Activity tool = openTool(2);
         run(tool, "1");
@@ -70,6 +84,14 @@ public class ManipulatePagesTest {
         pick(tool, "four.pdf");
         run(tool, "");
         assertEquals("Please Enter Page Numbers", toast());
+        for (String list : new String[] {"1 3", "1/3", "1,,3"}) {
+            ShadowToast.reset();
+            run(tool, list);
+            assertEquals("Enter valid string format", toast());
+        }
+        run(tool, "99999999999");
+        idleUntil(() -> "Error When Creating".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         run(tool, "2,5");
         awaitSnackbar(tool, "PDF does not contain Page No. 5");
@@ -82,5 +104,22 @@ public class ManipulatePagesTest {
         run(tool, "1");
         awaitSnackbar(tool, "PDF does not have sufficient pages.");
         assertFalse(storage("PDFTools/DeletePages/Del_one.pdf").exists());
+    }
+
+    @Test
+    public void cancelSavesNothingAndOpensNoScreen() throws Exception {
+        writePdf("Download/four.pdf", 4);
+        Activity tool = openTool(3);
+        pick(tool, "four.pdf");
+        // The job waits on this scheduler, so the cancel lands before its first page.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        run(tool, "1,3");
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        io.triggerActions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tool.isFinishing());
+        assertFalse(storage("PDFTools/ExtractPages/Ext_four.pdf").exists());
+        assertNull(shadowOf(tool).peekNextStartedActivity());
     }
 }

@@ -12,18 +12,28 @@ import static com.lannevo.pdftools.TestSupport.writePdf;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lannevo.pdftools.R;
 import com.lannevo.pdftools.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplitTest {
@@ -32,6 +42,11 @@ public class SplitTest {
     public void setUp() throws Exception {
         TestSupport.setUpHost();
         writePdf("Download/five.pdf", 5);
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -53,6 +68,8 @@ public class SplitTest {
         split.findViewById(R.id.rb2).performClick();
         EditText numbers = splitWith(split, "4-");
         assertEquals("Enter valid range", numbers.getError().toString());
+        splitWith(split, "2-3,5");
+        assertEquals("Enter valid string format", toast());
         assertFalse(storage("PDFTools/SplitPDF/five-1.pdf").exists());
 
         splitWith(split, "2-3");
@@ -71,8 +88,14 @@ public class SplitTest {
         pick(split, "five.pdf");
         splitWith(split, "");
         assertEquals("Please Enter Page Numbers", toast());
-        splitWith(split, "2,a");
-        assertEquals("Enter valid string format", toast());
+        for (String list : new String[] {"2,a", "2, 4", "2/4", "2,,4"}) {
+            ShadowToast.reset();
+            splitWith(split, list);
+            assertEquals("Enter valid string format", toast());
+        }
+        splitWith(split, "99999999999");
+        idleUntil(() -> "Error When Creating".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         splitWith(split, "2,9");
         awaitSnackbar(split, "PDF does not contain Page No. 9");
 
@@ -81,6 +104,22 @@ public class SplitTest {
         awaitSnackbar(split, "PDF File must contain more than 1 pages.");
         assertFalse(split.isFinishing());
         assertEquals(0, storage("PDFTools/SplitPDF").list().length);
+    }
+
+    @Test
+    public void cancelSavesNothingAndOpensNoScreen() throws Exception {
+        Activity split = openTool(1);
+        pick(split, "five.pdf");
+        // The job waits on this scheduler, so the cancel lands before its first page.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        splitWith(split, "2,4");
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        io.triggerActions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(split.isFinishing());
+        assertEquals(0, storage("PDFTools/SplitPDF").list().length);
+        assertNull(shadowOf(split).peekNextStartedActivity());
     }
 
     private static EditText splitWith(Activity split, String numbers) {
