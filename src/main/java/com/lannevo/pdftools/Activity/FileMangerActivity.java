@@ -166,6 +166,9 @@ public class FileMangerActivity extends BaseActivity {
                 try {
                     if (data != null && !data.isClosed()) {
                         Log.d("TAG", "onLoadFinished: " + data.getCount());
+                        // The loader delivers its cursor again after a recreation or a change, so
+                        // the list is rebuilt rather than appended to.
+                        PDFFilesList.clear();
                         // Column indexes are resolved once, before the loop. title and bucketName
                         // are read from the first row only and are used only in the log line.
                         if (data.moveToFirst()) {
@@ -202,7 +205,8 @@ public class FileMangerActivity extends BaseActivity {
                                 }
                             } while (data.moveToNext());
                         }
-                        data.close();
+                        // The loader owns the cursor and closes it; closing it here would leave a
+                        // recreated activity with a closed cursor and an empty list.
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -326,7 +330,8 @@ public class FileMangerActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1001) {
+        // An interrupted request delivers empty arrays; it is treated as cancelled.
+        if (requestCode == 1001 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 getAllPDf();
             } else {

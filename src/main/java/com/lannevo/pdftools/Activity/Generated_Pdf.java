@@ -280,6 +280,9 @@ public class Generated_Pdf extends AppCompatActivity {
 
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     private void setupViewPager(ViewPager2 viewPager) {
@@ -456,6 +459,12 @@ public class Generated_Pdf extends AppCompatActivity {
         return true;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.clear();
+    }
 
     @Override
     public void onBackPressed() {

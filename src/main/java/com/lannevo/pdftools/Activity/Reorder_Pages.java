@@ -393,9 +393,9 @@ public class Reorder_Pages extends AppCompatActivity {
                     reorderedKList.add(Integer.valueOf(PageNoList[i]));
                 }
                 for (int i = 0; i < reorderedKList.size(); i++) {
-                    // Only the upper bound is checked; if several entries exceed n, the last one
-                    // in the list is the one reported.
-                    if (reorderedKList.get(i) > n) {
+                    // A page below 1 or above n is invalid; if several are, the last one in the
+                    // list is the one reported.
+                    if (reorderedKList.get(i) < 1 || reorderedKList.get(i) > n) {
                         invalidpage = reorderedKList.get(i);
                         checkedPAge = false;
                     }
@@ -418,6 +418,10 @@ public class Reorder_Pages extends AppCompatActivity {
                 return "Successful";
             }catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    reader.close();
+                }
             }
             // Any exception ends here, and onPostExecute shows it as an error toast.
             return null;
@@ -432,7 +436,7 @@ public class Reorder_Pages extends AppCompatActivity {
             Log.i(TAG, "onProgressUpdate: " + a);
             // The progress string must parse as an integer or this throws on the UI thread.
             bnp.setProgress(Integer.parseInt(a));
-            progrss.setText(Integer.parseInt(a) + "/" + a);
+            progrss.setText(Integer.parseInt(a) + "/" + n);
         }
 
 

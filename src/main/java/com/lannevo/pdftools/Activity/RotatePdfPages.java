@@ -182,9 +182,9 @@ public class RotatePdfPages extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(), "Please Enter Page Numbers", Toast.LENGTH_SHORT).show();
                                     isError = true;
                                 } else {
-                                    // Allows only digits, spaces, commas and slashes; a range such
-                                    // as "2-4" is rejected here.
-                                    if (pg_no.getText().toString().matches("[0-9, /,]+")) {
+                                    // Allows only numbers separated by single commas, with spaces
+                                    // around them; a range such as "2-4" or "1 3" is rejected here.
+                                    if (pg_no.getText().toString().matches(" *[0-9]+ *(, *[0-9]+ *)*")) {
                                         isCanceled = false;
                                     } else {
                                         Toast.makeText(getApplicationContext(), "Enter valid string format", Toast.LENGTH_SHORT)
@@ -240,6 +240,7 @@ public class RotatePdfPages extends AppCompatActivity {
                                                     }
                                                 }
                                             }
+                                            document.close();
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                             isError = true;
@@ -272,7 +273,7 @@ public class RotatePdfPages extends AppCompatActivity {
                     public void onClick(View v) {
                         Intent target = new Intent(Intent.ACTION_VIEW);
                         target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        target.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             target.setDataAndType(FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", new File(dir.getAbsolutePath() + "/" + destination)), "application/pdf");
                         } else {
@@ -370,9 +371,9 @@ public class RotatePdfPages extends AppCompatActivity {
             // Reset on each run so a bad list from a previous attempt does not block this one.
             checkedPAge = true;
             for (int i = 0; i < specifiedPages.size(); i++) {
-                // Only the upper bound is checked. With 5 pages, input "7" gives index 6 ≥ 5, so
-                // invalidpage becomes 7. If several are too large, the last one is reported.
-                if (specifiedPages.get(i) >= pageCount) {
+                // With 5 pages, input "7" gives index 6 ≥ 5, so invalidpage becomes 7; "0" gives
+                // index -1 and invalidpage 0. If several are invalid, the last one is reported.
+                if (specifiedPages.get(i) < 0 || specifiedPages.get(i) >= pageCount) {
                     invalidpage = specifiedPages.get(i) + 1;
                     checkedPAge = false;
                 }
@@ -381,6 +382,7 @@ public class RotatePdfPages extends AppCompatActivity {
             // On an invalid page number nothing is rotated or saved.
             if (!checkedPAge) {
                 string = "notfound";
+                document.close();
             } else {
                 for (int pageCurrent = 0; pageCurrent < pageCount && !isCanceled; pageCurrent++) {
                     if (selectPage) {
@@ -405,6 +407,11 @@ public class RotatePdfPages extends AppCompatActivity {
 
                         }
                     });
+                }
+                // A cancel leaves no output: the document is closed unsaved and no success is shown.
+                if (isCanceled) {
+                    document.close();
+                    return false;
                 }
                 document.save(outputFile.getPath());
                 document.close();
@@ -445,7 +452,16 @@ public class RotatePdfPages extends AppCompatActivity {
                             }
                         });
                     }
+                }, throwable -> {
+                    main_dialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Error When Creating", Toast.LENGTH_SHORT).show();
                 }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.clear();
     }
 
     /**

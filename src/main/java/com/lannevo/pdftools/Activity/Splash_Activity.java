@@ -99,10 +99,12 @@ public class Splash_Activity extends Activity {
                                             if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                                                 Log.d("CONSENT", "onConsentFormDismissed: consent");
                                                 afternpa();
+                                                return;
                                             }
                                             Log.d("CONSENT", "onConsentFormDismissed: dismiss consent");
-                                            // The form is loaded again after every dismissal, so
-                                            // it comes back while consent is still required.
+                                            // The form is loaded again after a dismissal without
+                                            // consent, so it comes back while consent is still
+                                            // required.
                                             loadForm();
                                         }
                                     }
@@ -128,7 +130,7 @@ public class Splash_Activity extends Activity {
         ConsentRequestParameters consentRequestParameters = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
         consentInformation = UserMessagingPlatform.getConsentInformation(this);
         // Every outcome here ends in afternpa: no form, a form load failure and an update error
-        // all lead to it. The splash therefore always moves on to the ad load.
+        // all lead to it. The splash therefore moves on to the ad load unless it has already left.
         consentInformation.requestConsentInfoUpdate(
                 this, consentRequestParameters, () -> {
                     if (consentInformation.isConsentFormAvailable()) {
@@ -145,6 +147,10 @@ public class Splash_Activity extends Activity {
     }
 
     public void afternpa() {
+        // A consent answer that arrives after the timeout already left the splash loads no ad.
+        if (isFinishing()) {
+            return;
+        }
         AdRequest adRequest = new AdRequest.Builder().build();
         // Set back to true so the timeout and failure timers can navigate again after the consent
         // step.

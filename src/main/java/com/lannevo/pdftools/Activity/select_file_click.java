@@ -207,7 +207,7 @@ public class select_file_click extends AppCompatActivity {
                         path1.add(files1.getPath());
                         item1.add(files1.getName() + "/");
                     }
-                } else if (files1.getName().endsWith(".pdf") || (files1.getName().endsWith(".Pdf"))) {
+                } else if (files1.getName().toLowerCase().endsWith(".pdf")) {
                     path1.add(files1.getPath());
                     item1.add(files1.getName());
                 }

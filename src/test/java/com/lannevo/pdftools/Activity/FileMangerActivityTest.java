@@ -23,7 +23,9 @@ import com.lannevo.pdftools.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,6 +45,21 @@ public class FileMangerActivityTest {
     @Before
     public void setUp() {
         setUpHost();
+    }
+
+    @Test
+    public void theListSurvivesARecreationAndAnInterruptedPermissionRequestIsIgnored() throws Exception {
+        pdf("Download/a.pdf", T);
+        ActivityController<FileMangerActivity> controller = Robolectric.buildActivity(FileMangerActivity.class).setup();
+        picker = controller.get();
+        assertEquals(Arrays.asList("a.pdf"), rows(list()));
+
+        picker = controller.recreate().get();
+        assertEquals(Arrays.asList("a.pdf"), rows(list()));
+
+        picker.onRequestPermissionsResult(1001, new String[0], new int[0]);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(picker.isFinishing());
     }
 
     private static String pdf(String path, long modified) throws IOException {

@@ -2,6 +2,7 @@ package com.lannevo.pdftools.Activity;
 
 import static com.lannevo.pdftools.TestSupport.assertGenerated;
 import static com.lannevo.pdftools.TestSupport.awaitSnackbar;
+import static com.lannevo.pdftools.TestSupport.idleUntil;
 import static com.lannevo.pdftools.TestSupport.openTool;
 import static com.lannevo.pdftools.TestSupport.pick;
 import static com.lannevo.pdftools.TestSupport.storage;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.lannevo.pdftools.R;
@@ -23,7 +25,13 @@ import com.tom_roush.pdfbox.pdmodel.PDPage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,6 +56,48 @@ public class RotatePdfPagesTest {
             }
         }
         return rotations;
+    }
+
+    @Test
+    public void unreadablePageListsAreRejectedOrReportedWithoutACrash() throws Exception {
+        writePdf("Download/four.pdf", 4);
+        Activity tool = openTool(6);
+        EditText pageNumbers = tool.findViewById(R.id.page_no_edittext);
+        pick(tool, "four.pdf");
+        tool.findViewById(R.id.rb2).performClick();
+        for (String list : new String[]{"1 3", "1/3", "1,,3"}) {
+            pageNumbers.setText(list);
+            tool.findViewById(R.id.rotatefButton).performClick();
+            assertEquals("Enter valid string format", toast());
+        }
+        pageNumbers.setText("99999999999");
+        tool.findViewById(R.id.rotatefButton).performClick();
+        idleUntil(() -> "Error When Creating".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(tool.isFinishing());
+    }
+
+    @Test
+    public void cancelSavesNothingAndOpensNoScreen() throws Exception {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            writePdf("Download/four.pdf", 4);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            ActivityController<RotatePdfPages> controller = Robolectric.buildActivity(RotatePdfPages.class).setup();
+            Activity tool = controller.get();
+            pick(tool, "four.pdf");
+            tool.findViewById(R.id.rotatefButton).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+            io.triggerActions();
+            controller.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(storage(OUT).exists());
+            assertNull(shadowOf(tool).peekNextStartedActivity());
+            assertNull(toast());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

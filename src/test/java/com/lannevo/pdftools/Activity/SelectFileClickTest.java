@@ -113,6 +113,15 @@ public class SelectFileClickTest {
     }
 
     @Test
+    public void listsAndReturnsAPdfWhoseExtensionIsUpperCase() throws Exception {
+        File pdf = writePdf("Download/X.PDF", 1);
+        Activity browser = start(new Intent(context(), select_file_click.class));
+        tap(browser, "Internal Storage", "Download/", "X.PDF");
+        assertTrue(browser.isFinishing());
+        assertEquals(pdf.getPath(), shadowOf(browser).getResultIntent().getStringExtra("Filepath"));
+    }
+
+    @Test
     public void backFromAFolderShowsTheVolumesAndBackAgainReturnsNoPath() {
         Activity browser = start(new Intent(context(), select_file_click.class));
         tap(browser, "Internal Storage");
