@@ -296,8 +296,8 @@ public class FileMangerActivity extends BaseActivity {
         TextView txtSave = view.findViewById(R.id.txtSave);
 
         imgPermission.setVisibility(View.GONE);
-        txtCancel.setText("Storage permission is required in order to provide manage and edit PDF feature, please enable permission.");
-        txtPermissionMsg.setText("ok");
+        txtPermissionMsg.setText("Storage permission is required in order to provide manage and edit PDF feature, please enable permission.");
+        txtCancel.setText("ok");
         txtSave.setText("Settings");
 
         if (val == -1) {

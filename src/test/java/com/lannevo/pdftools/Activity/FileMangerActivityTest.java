@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -48,7 +49,7 @@ public class FileMangerActivityTest {
     }
 
     @Test
-    public void theListSurvivesARecreationAndAnInterruptedPermissionRequestIsIgnored() throws Exception {
+    public void theListSurvivesARecreationAndADeniedPermissionExplainsItself() throws Exception {
         pdf("Download/a.pdf", T);
         ActivityController<FileMangerActivity> controller = Robolectric.buildActivity(FileMangerActivity.class).setup();
         picker = controller.get();
@@ -60,6 +61,11 @@ public class FileMangerActivityTest {
         picker.onRequestPermissionsResult(1001, new String[0], new int[0]);
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(picker.isFinishing());
+
+        picker.onRequestPermissionsResult(1001, new String[2], new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.txtPermissionMsg)).getText().toString().startsWith("Storage permission is required"));
+        assertEquals("ok", ((TextView) dialog.findViewById(R.id.txtCancel)).getText().toString());
     }
 
     private static String pdf(String path, long modified) throws IOException {
