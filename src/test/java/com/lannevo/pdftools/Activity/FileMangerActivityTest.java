@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -23,7 +24,9 @@ import com.lannevo.pdftools.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,6 +46,26 @@ public class FileMangerActivityTest {
     @Before
     public void setUp() {
         setUpHost();
+    }
+
+    @Test
+    public void theListSurvivesARecreationAndADeniedPermissionExplainsItself() throws Exception {
+        pdf("Download/a.pdf", T);
+        ActivityController<FileMangerActivity> controller = Robolectric.buildActivity(FileMangerActivity.class).setup();
+        picker = controller.get();
+        assertEquals(Arrays.asList("a.pdf"), rows(list()));
+
+        picker = controller.recreate().get();
+        assertEquals(Arrays.asList("a.pdf"), rows(list()));
+
+        picker.onRequestPermissionsResult(1001, new String[0], new int[0]);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(picker.isFinishing());
+
+        picker.onRequestPermissionsResult(1001, new String[2], new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.txtPermissionMsg)).getText().toString().startsWith("Storage permission is required"));
+        assertEquals("ok", ((TextView) dialog.findViewById(R.id.txtCancel)).getText().toString());
     }
 
     private static String pdf(String path, long modified) throws IOException {
