@@ -58,8 +58,8 @@ public class ChoosePDFListViewAdapter extends RecyclerView.Adapter<ChoosePDFList
         holder.textName.setText(moviesModel.getFilename());
         holder.textDate.setText(String.format("%s   %s", AppConstants.getFormattedDate(moviesModel.getFileDateTime(), Constant.FILE_DATE_FORMAT),
                 (AppConstants.FileSizeWithUnits(moviesModel.getFileLength()))));
-        // In single-selection mode the highlight follows a position, not a model, so after the
-        // filter changes selectedItem marks whatever row now sits at that index.
+        // In single-selection mode the highlight follows a position; publishResults moves
+        // selectedItem to the picked model's new row (-1 when the filter hides it).
         if (isMultiSelection)
             holder.cardView.setStrokeColor(moviesModel.isChecked() ? context.getResources().getColor(R.color.colorPrimary) : context.getResources().getColor(R.color.cardview_shadow_end_color));
         else
@@ -77,9 +77,12 @@ public class ChoosePDFListViewAdapter extends RecyclerView.Adapter<ChoosePDFList
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String newText = charSequence.toString().trim();
-                // An empty or all-space query shows the full list again.
+                // This runs on a worker thread, so it only builds the result; filterList is
+                // replaced on the UI thread in publishResults. An empty or all-space query shows
+                // the full list again.
+                List<PdfModel> result;
                 if (TextUtils.isEmpty(newText)) {
-                    filterList = PdfFileList;
+                    result = PdfFileList;
                 } else {
                     List<PdfModel> filteredList = new ArrayList<>();
                     for (PdfModel filteredTempList : PdfFileList) {
@@ -89,18 +92,22 @@ public class ChoosePDFListViewAdapter extends RecyclerView.Adapter<ChoosePDFList
                             filteredList.add(filteredTempList);
                         }
                     }
-                    filterList = filteredList;
+                    result = filteredList;
                 }
 
-                // filterList is already replaced here, so publishResults only has to redraw and
-                // never reads results.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterList;
+                filterResults.values = result;
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The single-selection index is moved to where the picked model sits in the new
+                // list, or -1 when the query hides it.
+                PdfModel picked = selectedItem == -1 ? null : filterList.get(selectedItem);
+                filterList = (List<PdfModel>) results.values;
+                selectedItem = picked == null ? -1 : filterList.indexOf(picked);
                 notifyDataSetChanged();
             }
         };
@@ -123,14 +130,13 @@ public class ChoosePDFListViewAdapter extends RecyclerView.Adapter<ChoosePDFList
                     model.setChecked(!model.isChecked());
                     cardView.setStrokeColor(model.isChecked() ? context.getResources().getColor(R.color.colorPrimary) : context.getResources().getColor(R.color.cardview_shadow_end_color));
                 } else {
-                    // Single selection: toggle the previous item and the newly selected one
+                    // Single selection: clear the previous pick and set the newly selected one
                     int temp=selectedItem;
                     selectedItem = getAdapterPosition();
-                    // With no earlier pick, only the new row is toggled. Tapping the row that is
-                    // already selected toggles its flag twice, leaving it unchanged.
-                    if(temp!=-1) {
-                        PdfModel model = filterList.get(temp);
-                        model.setChecked(!model.isChecked());
+                    // The earlier pick may be hidden by the filter, so every model's flag is
+                    // cleared and then the tapped row is set; tapping the selected row keeps it.
+                    for (PdfModel model : PdfFileList) {
+                        if (model != null) model.setChecked(false);
                     }
                     PdfModel model = filterList.get(selectedItem);
                     model.setChecked(!model.isChecked());

@@ -31,7 +31,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lannevo.pdftools.Fragment.PdfDisplayFragment;
 import com.lannevo.pdftools.Model.AllFileModel;
 import com.lannevo.pdftools.R;
 import com.lannevo.pdftools.Utility.Utils;
@@ -52,6 +51,8 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
     String targetPath;
     private Context context;
     ArrayList<String> listName =new ArrayList<>();
+    /** The empty-list message of the page that shows this adapter; set by that page. */
+    public TextView default_msg;
     /**
      * The lists are kept by reference, so removals and renames here also change the caller's
      * lists.
@@ -261,14 +262,21 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
 
                 String filename = pdfname.getText().toString();
                 if(Build.VERSION.SDK_INT>Build.VERSION_CODES.Q) {
+                    // The names of the listed PDFs, for the duplicate check below.
+                    listName.clear();
+                    for (AllFileModel file : dirList) listName.add(file.getPdf_name());
                     if (filename.equals("")) {
                         Toast.makeText(context, "Name cannot be blank", Toast.LENGTH_LONG).show();
 
                     } else if(!listName.contains(filename+".pdf")){
 
-                        // The MediaStore entry is looked up by its current name, so this must run
-                        // before setPdf_name overwrites it.
-                        renameFiles(context, filename + ".pdf", dirList.get(pos).getPdf_name());
+                        // The MediaStore entry is looked up by its URI and current name, so this
+                        // must run before setPdf_name overwrites it. A failed rename changes nothing.
+                        if (!renameFiles(context, filename + ".pdf", dirList.get(pos).getPdf_name(), path)) {
+                            Toast.makeText(context, "File can't be renamed.", Toast.LENGTH_LONG).show();
+                            builder.dismiss();
+                            return;
+                        }
                         dirList.get(pos).setPdf_name(filename + ".pdf");
                         GeneratedPdfAdapter.this.notifyDataSetChanged();
                         Toast.makeText(context, "File renamed", Toast.LENGTH_LONG).show();
@@ -327,12 +335,12 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
 
 
     // Renames a MediaStore entry by marking it pending, changing its display name and releasing it again
-    boolean renameFiles(Context context,String displayNameNew,String displayNameOld){
+    boolean renameFiles(Context context,String displayNameNew,String displayNameOld,String path){
         try {
 
-            // If no entry has the old name, the null id fails on unboxing below and the method
-            // returns false.
-            Long id = getIdFromDisplayName(context, displayNameOld);
+            // If the entry at path no longer has the old name, the null id fails on unboxing
+            // below and the method returns false.
+            Long id = getIdFromDisplayName(context, displayNameOld, path);
             ContentResolver contentResolver = context.getContentResolver();
 
             Uri collection = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
@@ -351,12 +359,11 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
 
             contentValues.put(MediaStore.Files.FileColumns.DISPLAY_NAME, displayNameNew);
             contentValues.put(MediaStore.Files.FileColumns.IS_PENDING, 0);
-            contentResolver.update(PathNew, contentValues, null, null);
+            int renamed = contentResolver.update(PathNew, contentValues, null, null);
 
 
-            // This returns true whenever no exception is thrown, whatever row count the updates
-            // report.
-            return true;
+            // True only when the rename update reports the entry as changed.
+            return renamed > 0;
         }catch (Exception e){
             e.printStackTrace();
             return false;
@@ -365,19 +372,19 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
     }
 
     @SuppressLint("Range")
-    Long getIdFromDisplayName(Context context,String displayName){
+    Long getIdFromDisplayName(Context context,String displayName,String path){
         // _ID resolves to the shared "_id" column, so an Audio constant works against the Files
         // collection.
         String projection[] = {MediaStore.Audio.Media._ID};
         ContentResolver contentResolver = context.getContentResolver();
 
-        Uri collection = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
+        // path is this row's own content URI, so only that entry is read, and only while its
+        // name still equals displayName exactly (a parameter, so no character is a wildcard).
+        Uri collection = Uri.parse(path);
 
-        // The name goes through LIKE, so '%' or '_' in it act as wildcards. When several rows
-        // match, the first one's id is used.
         Cursor cursor = contentResolver.query(collection,
                 projection,
-                MediaStore.Files.FileColumns.DISPLAY_NAME + " LIKE ?",
+                MediaStore.Files.FileColumns.DISPLAY_NAME + " = ?",
                 new String[]{displayName},
                 null);
 
@@ -449,6 +456,7 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
                 notifyItemRangeChanged(position, dirList.size());
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(context, "File can't be deleted.", Toast.LENGTH_SHORT).show();
             }
         } else {
 
@@ -475,8 +483,8 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
                 }
 
                 if (getItemCount() == 0) {
-                    if (PdfDisplayFragment.default_msg.getVisibility() == View.VISIBLE) {
-                        PdfDisplayFragment.default_msg.setVisibility(View.VISIBLE);
+                    if (default_msg.getVisibility() != View.VISIBLE) {
+                        default_msg.setVisibility(View.VISIBLE);
                     }
 
                 }

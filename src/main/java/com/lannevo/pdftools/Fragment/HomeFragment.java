@@ -46,7 +46,10 @@ public class HomeFragment extends Fragment{
         super.onViewCreated(view, savedInstanceState);
         try {
             // The loop is bounded by name.length, so a shorter image array throws here and the
-            // list is never shown.
+            // list is never shown. The lists outlive the view, so they are emptied before a
+            // recreated view (e.g. after the back stack pops) fills them again.
+            pdfFunctionName.clear();
+            pdfFunctionImage.clear();
             for (int i=0;i<name.length;i++)
             {
                 pdfFunctionName.add(name[i]);

@@ -27,13 +27,13 @@ import java.util.ArrayList;
 
 public class PdfDisplayFragment extends Fragment {
 
-    public static TextView default_msg;
+    public TextView default_msg;
     private View view;
     private ArrayList<AllFileModel> pdfList = new ArrayList<>();
     RelativeLayout main_layout;
     private GeneratedPdfAdapter generatedPdfAdapter;
     private ArrayList<Integer> multiselect_list = new ArrayList<>();
-    public static ActionMode mActionMode;
+    public ActionMode mActionMode;
     boolean isMultiSelect = false;
     boolean flag = false;
 
@@ -67,6 +67,7 @@ public class PdfDisplayFragment extends Fragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.pdflist);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         generatedPdfAdapter = new GeneratedPdfAdapter(pdfList,multiselect_list,getContext());
+        generatedPdfAdapter.default_msg = default_msg;
         recyclerView.setAdapter(generatedPdfAdapter);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(getActivity().getResources().getDrawable(R.drawable.item_decoration));
@@ -98,8 +99,8 @@ public class PdfDisplayFragment extends Fragment {
                     // it to the adapter.
                     multiselect_list = new ArrayList<Integer>();
                     isMultiSelect = true;
-                    // mActionMode is static, so an action mode still open from another instance
-                    // stops a new one starting here.
+                    // Each page keeps its own action mode; starting one ends another page's
+                    // open mode.
                     if (mActionMode == null) {
                         mActionMode = getActivity().startActionMode(mActionModeCallback);
                     }

@@ -169,4 +169,24 @@ public class FileMangerActivityTest {
         }
         assertEquals(Arrays.asList("a.pdf"), rows(list()));
     }
+
+    @Test
+    public void singleSelectionFollowsThePickedFileThroughSearches() throws Exception {
+        String one = pdf("Download/one.pdf", T);
+        pdf("Download/two.pdf", T + 60000);
+        pdf("Download/three.pdf", T + 120000);
+        openPicker(1);
+
+        // The earlier pick sat past the end of the shorter list, then is hidden by the next query.
+        tap("one.pdf");
+        search("t", "three.pdf", "two.pdf");
+        tap("two.pdf");
+        search("e", "three.pdf", "one.pdf");
+        for (int i = 0; i < 2; i++) {
+            assertNotEquals("the hidden pick marks no row", context().getColor(R.color.colorPrimary),
+                    ((com.google.android.material.card.MaterialCardView) list().getChildAt(i).findViewById(R.id.card_parent)).getStrokeColor());
+        }
+        tap("one.pdf");
+        assertEquals(Arrays.asList(one), done());
+    }
 }

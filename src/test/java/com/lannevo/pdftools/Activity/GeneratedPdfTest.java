@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -127,13 +128,18 @@ public class GeneratedPdfTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String title() {
-        return PdfDisplayFragment.mActionMode.getTitle().toString();
+    /** The selection bar of the page on this tab. */
+    private ActionMode mode(int tab) {
+        return ((PdfDisplayFragment) screen.getSupportFragmentManager().findFragmentByTag("f" + tab)).mActionMode;
+    }
+
+    private String title(int tab) {
+        return mode(tab).getTitle().toString();
     }
 
     /** Taps an item of the selection bar. */
-    private static void modeAction(int id) {
-        PdfDisplayFragment.mActionMode.getMenu().performIdentifierAction(id, 0);
+    private void modeAction(int tab, int id) {
+        mode(tab).getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -239,20 +245,53 @@ public class GeneratedPdfTest {
         RecyclerView list = list(3);
 
         touch(list, 0, LONG_PRESS);
-        assertEquals("1 Selected", title());
-        modeAction(R.id.action_selectall);
-        assertEquals("3 Selected", title());
-        modeAction(R.id.action_cancle);
-        assertNull(PdfDisplayFragment.mActionMode);
+        assertEquals("1 Selected", title(3));
+        modeAction(3, R.id.action_selectall);
+        assertEquals("3 Selected", title(3));
+        modeAction(3, R.id.action_cancle);
+        assertNull(mode(3));
 
         touch(list, 0, LONG_PRESS);
         touch(list, 2, 50);
-        assertEquals("2 Selected", title());
-        modeAction(R.id.action_delete);
+        assertEquals("2 Selected", title(3));
+        modeAction(3, R.id.action_delete);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertNull(PdfDisplayFragment.mActionMode);
+        assertNull(mode(3));
         assertFalse(a.exists() || c.exists());
         assertTrue(b.exists());
         assertEquals(Arrays.asList("b.pdf"), names(3));
+    }
+
+    /** Renames a row through its action dialog. */
+    private void rename(int tab, int row, String name) {
+        rowAction(tab, row, R.id.rename1);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.inputpdfname)).setText(name);
+        prompt.findViewById(R.id.btn_ok1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void renameChangesOnlyTheRowsOwnFileAndAFailedRenameChangesNothing() throws Exception {
+        File merged = output("MergePDF", "report.pdf", T);
+        File near = output("DeletePages", "scanX1.pdf", T);
+        File report = output("RotatePDF", "report.pdf", T + 60000);
+        File scan = output("RotatePDF", "scan_1.pdf", T);
+        open(6);
+
+        rename(6, 0, "turned");
+        rename(6, 1, "scanned");
+        assertTrue(merged.exists() && near.exists());
+        assertFalse(report.exists() || scan.exists());
+        File turned = new File(report.getParentFile(), "turned.pdf");
+        assertTrue(turned.exists() && new File(scan.getParentFile(), "scanned.pdf").exists());
+        assertEquals(Arrays.asList("turned.pdf", "scanned.pdf"), names(6));
+
+        // A name that an unlisted (empty) file in the folder holds: the media index refuses it.
+        storage("PDFTools/RotatePDF/taken.pdf").createNewFile();
+        rename(6, 0, "taken");
+        assertEquals("File can't be renamed.", toast());
+        assertTrue(turned.exists());
+        assertEquals(Arrays.asList("turned.pdf", "scanned.pdf"), names(6));
     }
 }

@@ -107,4 +107,20 @@ public class StartTest {
         MainActivity.BackPressedAd(home, () -> back[0] = true);
         assertTrue(back[0]);
     }
+
+    @Test
+    public void homeListKeepsSevenToolsWhenItsViewIsRecreated() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Another screen part on the back stack destroys home's view; back recreates it.
+        home.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_container, new androidx.fragment.app.Fragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tools = home.findViewById(R.id.home_list);
+        assertEquals(7, tools.getAdapter().getItemCount());
+        tools.getChildAt(6).findViewById(R.id.card_view).performClick();
+        assertEquals(RotatePdfPages.class, next(home).getClass());
+    }
 }
