@@ -199,8 +199,9 @@ public class ManipulatePages extends AppCompatActivity {
                         if (selectedPdfName.getText().length() != 0 && !TextUtils.isEmpty(filepath)) {
                             if (page_no_editText.getText().length() != 0) {
                                 // Only numbers separated by single commas pass, with spaces around
-                                // them. Anything else is rejected before parsing starts.
-                                if (page_no_editText.getText().toString().matches(" *[0-9]+ *(, *[0-9]+ *)*")) {
+                                // them and an optional trailing comma. Anything else is rejected
+                                // before parsing starts.
+                                if (page_no_editText.getText().toString().matches(" *[0-9]+ *(, *[0-9]+ *)*,?")) {
                                     isCanceled = false;
                                     ManipulateDisposable();
                                 } else {

@@ -183,8 +183,9 @@ public class RotatePdfPages extends AppCompatActivity {
                                     isError = true;
                                 } else {
                                     // Allows only numbers separated by single commas, with spaces
-                                    // around them; a range such as "2-4" or "1 3" is rejected here.
-                                    if (pg_no.getText().toString().matches(" *[0-9]+ *(, *[0-9]+ *)*")) {
+                                    // around them and an optional trailing comma; a range such as
+                                    // "2-4" or "1 3" is rejected here.
+                                    if (pg_no.getText().toString().matches(" *[0-9]+ *(, *[0-9]+ *)*,?")) {
                                         isCanceled = false;
                                     } else {
                                         Toast.makeText(getApplicationContext(), "Enter valid string format", Toast.LENGTH_SHORT)

@@ -226,11 +226,12 @@ public class Split_Pdf extends AppCompatActivity {
                             if (page_no_editText.getText().length() != 0) {
                                 String regex;
                                 if (split_type) {
-                                    // Comma mode accepts numbers separated by single commas. Range
+                                    // Comma mode accepts numbers separated by single commas, with an
+                                    // optional trailing comma. Range
                                     // mode accepts numbers separated by single hyphens, with an
                                     // optional trailing hyphen. Spaces are refused, as the parse
                                     // does not trim them.
-                                    regex = "[0-9]+(,[0-9]+)*";
+                                    regex = "[0-9]+(,[0-9]+)*,?";
                                 } else
                                     regex = "[0-9]+(-[0-9]+)*-?";
 
