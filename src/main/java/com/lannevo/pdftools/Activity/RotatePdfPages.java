@@ -409,9 +409,10 @@ public class RotatePdfPages extends AppCompatActivity {
                         }
                     });
                 }
-                // A cancel leaves no output: the document is closed unsaved and no success is shown.
+                // A cancel leaves no output: the document is closed unsaved and nothing is shown.
                 if (isCanceled) {
                     document.close();
+                    string = "Canceled";
                     return false;
                 }
                 document.save(outputFile.getPath());
@@ -435,7 +436,7 @@ public class RotatePdfPages extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Error When Creating", Toast.LENGTH_SHORT).show();
                     } else if (string.equals("notfound")) {
                         CustomSnakbar("PDF does not contain Page No. " + invalidpage, " ", coordinatorLayout_rotate);
-                    } else {
+                    } else if (!string.equals("Canceled")) {
                         // On success, the back-screen ad runs first. The callback then rescans the
                         // new file, clears the inputs, opens Generated_Pdf at pager position 6 and
                         // closes this screen.

@@ -138,8 +138,7 @@ public class ChoosePDFListViewAdapter extends RecyclerView.Adapter<ChoosePDFList
                     for (PdfModel model : PdfFileList) {
                         if (model != null) model.setChecked(false);
                     }
-                    PdfModel model = filterList.get(selectedItem);
-                    model.setChecked(!model.isChecked());
+                    filterList.get(selectedItem).setChecked(true);
                     // Both the old and the new row are redrawn so their stroke colours follow
                     // selectedItem.
                     notifyItemChanged(temp);

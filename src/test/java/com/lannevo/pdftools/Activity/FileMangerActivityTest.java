@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.card.MaterialCardView;
 import com.lannevo.pdftools.Model.PdfModel;
 import com.lannevo.pdftools.R;
 
@@ -207,7 +208,7 @@ public class FileMangerActivityTest {
         search("e", "three.pdf", "one.pdf");
         for (int i = 0; i < 2; i++) {
             assertNotEquals("the hidden pick marks no row", context().getColor(R.color.colorPrimary),
-                    ((com.google.android.material.card.MaterialCardView) list().getChildAt(i).findViewById(R.id.card_parent)).getStrokeColor());
+                    ((MaterialCardView) list().getChildAt(i).findViewById(R.id.card_parent)).getStrokeColor());
         }
         tap("one.pdf");
         assertEquals(Arrays.asList(one), done());

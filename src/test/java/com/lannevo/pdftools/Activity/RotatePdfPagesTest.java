@@ -22,6 +22,7 @@ import com.lannevo.pdftools.TestSupport;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class RotatePdfPagesTest {
     @Before
     public void setUp() {
         TestSupport.setUpHost();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
     }
 
     private static List<Integer> rotations(File file) throws Exception {
@@ -81,23 +87,19 @@ public class RotatePdfPagesTest {
     public void cancelSavesNothingAndOpensNoScreen() throws Exception {
         TestScheduler io = new TestScheduler();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
-        try {
-            writePdf("Download/four.pdf", 4);
-            Robolectric.buildActivity(MainActivity.class).setup();
-            ActivityController<RotatePdfPages> controller = Robolectric.buildActivity(RotatePdfPages.class).setup();
-            Activity tool = controller.get();
-            pick(tool, "four.pdf");
-            tool.findViewById(R.id.rotatefButton).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
-            io.triggerActions();
-            controller.destroy();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(storage(OUT).exists());
-            assertNull(shadowOf(tool).peekNextStartedActivity());
-            assertNull(toast());
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        writePdf("Download/four.pdf", 4);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<RotatePdfPages> controller = Robolectric.buildActivity(RotatePdfPages.class).setup();
+        Activity tool = controller.get();
+        pick(tool, "four.pdf");
+        tool.findViewById(R.id.rotatefButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        io.triggerActions();
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(storage(OUT).exists());
+        assertNull(shadowOf(tool).peekNextStartedActivity());
+        assertNull(toast());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannevo.pdftools.R;
@@ -114,7 +115,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         // Another screen part on the back stack destroys home's view; back recreates it.
         home.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_container, new androidx.fragment.app.Fragment()).addToBackStack(null).commit();
+                .replace(R.id.main_container, new Fragment()).addToBackStack(null).commit();
         shadowOf(Looper.getMainLooper()).idle();
         home.getSupportFragmentManager().popBackStackImmediate();
         shadowOf(Looper.getMainLooper()).idle();
