@@ -121,8 +121,8 @@ public class Compress_pdf extends AppCompatActivity {
 
 
     protected void setToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView title = (TextView) findViewById(R.id.title_text);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView title = findViewById(R.id.title_text);
         // The title goes in the layout's own TextView. The toolbar title is blanked so it does not
         // appear twice.
         title.setText("Compress PDF");

@@ -79,7 +79,7 @@ public class ManipulatePages extends AppCompatActivity {
         Toolbar toolbar;
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        TextView textView = (TextView) findViewById(R.id.title_text);
+        TextView textView = findViewById(R.id.title_text);
         textView.setText(s);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -232,9 +232,9 @@ public class ManipulatePages extends AppCompatActivity {
         main_dialog.setCanceledOnTouchOutside(false);
         main_dialog.show();
         main_dialog.setContentView(R.layout.dialog);
-        final TextView title = (TextView) main_dialog.findViewById(R.id.title);
+        final TextView title = main_dialog.findViewById(R.id.title);
         final TextView progrss = main_dialog.findViewById(R.id.progress);
-        final Button btncancel = (Button) main_dialog.findViewById(R.id.cancel_button);
+        final Button btncancel = main_dialog.findViewById(R.id.cancel_button);
         final NumberProgressBar bnp = main_dialog.findViewById(R.id.number_progress_bar);
         // The entries are read here on the UI thread, so the background callable never touches the
         // EditText.
@@ -458,9 +458,9 @@ public class ManipulatePages extends AppCompatActivity {
         });
         View sbView = snackbar1.getView();
         sbView.setBackgroundColor(Color.DKGRAY);
-        Button button = (Button) sbView.findViewById(R.id.snackbar_action);
+        Button button = sbView.findViewById(R.id.snackbar_action);
         button.setTextColor(getResources().getColor(R.color.alphablue));
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar1.show();
     }

@@ -81,8 +81,8 @@ public class Merge_Pdf extends AppCompatActivity {
 
     protected void setToolbar(String title) {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titletext = (TextView) findViewById(R.id.title_text);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titletext = findViewById(R.id.title_text);
         titletext.setText(title);
         // The title is shown in the custom TextView; the toolbar's own title is blanked so it does
         // not appear twice.
@@ -281,7 +281,7 @@ public class Merge_Pdf extends AppCompatActivity {
         button.setTextColor(getResources().getColor(R.color.alphablue));
 
 // Changing message text color
-        TextView textView = (TextView) sbview.findViewById(R.id.snackbar_text);
+        TextView textView = sbview.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
 

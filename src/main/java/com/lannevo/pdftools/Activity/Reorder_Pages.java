@@ -144,10 +144,10 @@ public class Reorder_Pages extends AppCompatActivity {
 
 
     protected void setToolbar(String name) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar's own title is blanked so only title_text shows the name.
         toolbar.setTitle("");
-        TextView mytext = (TextView) findViewById(R.id.title_text);
+        TextView mytext = findViewById(R.id.title_text);
         mytext.setText(name);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -165,11 +165,11 @@ public class Reorder_Pages extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reorder_pages);
-        selectFileButtton = (Button) findViewById(R.id.select_pdf);
-        selectedPdfName = (TextView) findViewById(R.id.name_of_pdf);
-        view = (TextView) findViewById(R.id.view2);
-        reorder_range_edittext = (EditText) findViewById(R.id.reorder_range);
-        reorderButton = (FloatingActionButton) findViewById(R.id.reorderButton);
+        selectFileButtton = findViewById(R.id.select_pdf);
+        selectedPdfName = findViewById(R.id.name_of_pdf);
+        view = findViewById(R.id.view2);
+        reorder_range_edittext = findViewById(R.id.reorder_range);
+        reorderButton = findViewById(R.id.reorderButton);
         main_layout = findViewById(R.id.main_layout);
         setToolbar("Reorder Pages");
         FolderName = "ReorderPages";
@@ -246,9 +246,9 @@ public class Reorder_Pages extends AppCompatActivity {
                 });
         sn.getView().setBackgroundColor(Color.DKGRAY);
         // The action and message views are found by support-library ids so they can be recoloured.
-        Button mybutton = (Button) sn.getView().findViewById(com.lannevo.pdftools.R.id.snackbar_action);
+        Button mybutton = sn.getView().findViewById(R.id.snackbar_action);
         mybutton.setTextColor(getResources().getColor(R.color.alphablue));
-        TextView mytextview = (TextView) sn.getView().findViewById(com.lannevo.pdftools.R.id.snackbar_text);
+        TextView mytextview = sn.getView().findViewById(R.id.snackbar_text);
         mytextview.setTextColor(Color.WHITE);
         sn.show();
     }
@@ -348,10 +348,10 @@ public class Reorder_Pages extends AppCompatActivity {
                 // and would replace an earlier one.
                 main_dialog.setContentView(R.layout.dialog);
 
-                header = (TextView) main_dialog.findViewById(R.id.title);
-                progrss = (TextView) main_dialog.findViewById(R.id.progress);
-                cancle = (Button) main_dialog.findViewById(R.id.cancel_button);
-                bnp = (NumberProgressBar) main_dialog.findViewById(R.id.number_progress_bar);
+                header = main_dialog.findViewById(R.id.title);
+                progrss = main_dialog.findViewById(R.id.progress);
+                cancle = main_dialog.findViewById(R.id.cancel_button);
+                bnp = main_dialog.findViewById(R.id.number_progress_bar);
 
                 String temp = reorder_range_edittext.getText().toString();
                 // Split on commas only, so each piece must be a bare integer by the time

@@ -103,27 +103,27 @@ public class RotatePdfPages extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_rotatepdfpages);
-            frmMainBannerView = (FrameLayout) findViewById(R.id.frmMainBannerView);
-            frmShimmer = (FrameLayout) findViewById(R.id.frmShimmer);
-            bannerView = (FrameLayout) findViewById(R.id.bannerView);
+            frmMainBannerView = findViewById(R.id.frmMainBannerView);
+            frmShimmer = findViewById(R.id.frmShimmer);
+            bannerView = findViewById(R.id.bannerView);
             Ad_Global.loadBannerAd(RotatePdfPages.this, frmMainBannerView, frmShimmer, bannerView);
-            selectFileButtton = (Button) findViewById(R.id.select_pdf);
-            selectedPdfName = (TextView) findViewById(R.id.name_of_pdf);
-            pg_no = (EditText) findViewById(R.id.page_no_edittext);
-            r_group = (RadioGroup) findViewById(R.id.r_group);
-            all_pages = (RadioButton) findViewById(R.id.rb1);
-            specific_page = (RadioButton) findViewById(R.id.rb2);
-            rotateButton = (FloatingActionButton) findViewById(R.id.rotatefButton);
-            pageno_layout = (RelativeLayout) findViewById(R.id.page_no_layout);
-            coordinatorLayout_rotate = (CoordinatorLayout) findViewById(R.id.main_content);
-            rotation_radiogroup = (RadioGroup) findViewById(R.id.rotaton_radio_group);
-            pdfnamelayout = (LinearLayout) findViewById(R.id.pdfnamelayout);
+            selectFileButtton = findViewById(R.id.select_pdf);
+            selectedPdfName = findViewById(R.id.name_of_pdf);
+            pg_no = findViewById(R.id.page_no_edittext);
+            r_group = findViewById(R.id.r_group);
+            all_pages = findViewById(R.id.rb1);
+            specific_page = findViewById(R.id.rb2);
+            rotateButton = findViewById(R.id.rotatefButton);
+            pageno_layout = findViewById(R.id.page_no_layout);
+            coordinatorLayout_rotate = findViewById(R.id.main_content);
+            rotation_radiogroup = findViewById(R.id.rotaton_radio_group);
+            pdfnamelayout = findViewById(R.id.pdfnamelayout);
 
 
-            d0 = (RadioButton) findViewById(R.id.degree0);
-            d90 = (RadioButton) findViewById(R.id.degree90);
-            d180 = (RadioButton) findViewById(R.id.degree180);
-            d270 = (RadioButton) findViewById(R.id.degree270);
+            d0 = findViewById(R.id.degree0);
+            d90 = findViewById(R.id.degree90);
+            d180 = findViewById(R.id.degree180);
+            d270 = findViewById(R.id.degree270);
             setToolbar(getString(R.string.rotate_pdf));
             selectedPdfName.setOnClickListener(v -> {
                 AppConstants.openFile(RotatePdfPages.this, filepath);
@@ -292,9 +292,9 @@ public class RotatePdfPages extends AppCompatActivity {
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(Color.DKGRAY);
         // These are the Material library's own ids for the snackbar's action and text views.
-        Button action_button = (Button) sbView.findViewById(R.id.snackbar_action);
+        Button action_button = sbView.findViewById(R.id.snackbar_action);
         action_button.setTextColor(getResources().getColor(R.color.alphablue));
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
     }
@@ -322,10 +322,10 @@ public class RotatePdfPages extends AppCompatActivity {
         // The custom layout is set after show(); the lookups below read their views from this
         // layout.
         main_dialog.setContentView(R.layout.dialog);
-        header = (TextView) main_dialog.findViewById(R.id.title);
-        progrss = (TextView) main_dialog.findViewById(R.id.progress);
-        cancle = (Button) main_dialog.findViewById(R.id.cancel_button);
-        bnp = (NumberProgressBar) main_dialog.findViewById(R.id.number_progress_bar);
+        header = main_dialog.findViewById(R.id.title);
+        progrss = main_dialog.findViewById(R.id.progress);
+        cancle = main_dialog.findViewById(R.id.cancel_button);
+        bnp = main_dialog.findViewById(R.id.number_progress_bar);
         // Split on commas only, e.g. "1, 3,5" gives "1", " 3", "5"; each part is trimmed before
         // parsing.
         PageNoList = pg_no.getText().toString().split(",");

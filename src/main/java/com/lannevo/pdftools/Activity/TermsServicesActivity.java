@@ -23,14 +23,14 @@ public class TermsServicesActivity extends BaseActivity {
 
     @Override
     public void setToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Terms of Service");
         setSupportActionBar(toolbar);
     }
 
     @Override
     public void init() {
-        acceptButton = (Button) findViewById(R.id.accept_button);
+        acceptButton = findViewById(R.id.accept_button);
     }
 
     @Override

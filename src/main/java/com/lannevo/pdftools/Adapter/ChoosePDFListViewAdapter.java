@@ -120,9 +120,9 @@ public class ChoosePDFListViewAdapter extends RecyclerView.Adapter<ChoosePDFList
 
         public DataViewHolder(View itemView) {
             super(itemView);
-            textName = (TextView) itemView.findViewById(R.id.txtFilename);
-            textDate = (TextView) itemView.findViewById(R.id.txtFileDate);
-            cardView = (MaterialCardView) itemView.findViewById(R.id.card_parent);
+            textName = itemView.findViewById(R.id.txtFilename);
+            textDate = itemView.findViewById(R.id.txtFileDate);
+            cardView = itemView.findViewById(R.id.card_parent);
             cardView.setOnClickListener(view -> {
                 if (isMultiSelection) {
                     // Flips this model's flag and recolours only this card, without a rebind.

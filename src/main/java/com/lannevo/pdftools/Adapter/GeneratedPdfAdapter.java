@@ -122,11 +122,11 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
             // an outside tap close it. Swapping these two calls would change that.
             dialog.setCanceledOnTouchOutside(true);
 
-            TextView open = (TextView) dialog.findViewById(R.id.open);
-            TextView delete1 = (TextView) dialog.findViewById(R.id.delete1);
-            TextView rename1 = (TextView) dialog.findViewById(R.id.rename1);
-            TextView share1 = (TextView) dialog.findViewById(R.id.share1);
-            TextView txt = (TextView) dialog.findViewById(R.id.txt);
+            TextView open = dialog.findViewById(R.id.open);
+            TextView delete1 = dialog.findViewById(R.id.delete1);
+            TextView rename1 = dialog.findViewById(R.id.rename1);
+            TextView share1 = dialog.findViewById(R.id.share1);
+            TextView txt = dialog.findViewById(R.id.txt);
 
             open.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -241,9 +241,9 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
     public void renameFile(String path, int pos) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.pdf_name_prompt_menu, null);
-        EditText pdfname = (EditText) view.findViewById(R.id.inputpdfname);
-        Button btn_ok = (Button) view.findViewById(R.id.btn_ok1);
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel1);
+        EditText pdfname = view.findViewById(R.id.inputpdfname);
+        Button btn_ok = view.findViewById(R.id.btn_ok1);
+        Button btn_cancel = view.findViewById(R.id.btn_cancel1);
         final Dialog builder = new Dialog(context, R.style.MyAlertDialogStyle);
         builder.setContentView(view);
         builder.setCancelable(true);
@@ -408,11 +408,11 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
             dialog.setContentView(R.layout.file_info_layout);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            Button btn_yes = (Button) dialog.findViewById(R.id.btn_ok);
-            final TextView f_name = (TextView) dialog.findViewById(R.id.f_name);
-            final TextView f_path = (TextView) dialog.findViewById(R.id.f_path);
-            final TextView f_date = (TextView) dialog.findViewById(R.id.f_date);
-            final TextView f_size = (TextView) dialog.findViewById(R.id.f_size);
+            Button btn_yes = dialog.findViewById(R.id.btn_ok);
+            final TextView f_name = dialog.findViewById(R.id.f_name);
+            final TextView f_path = dialog.findViewById(R.id.f_path);
+            final TextView f_date = dialog.findViewById(R.id.f_date);
+            final TextView f_size = dialog.findViewById(R.id.f_size);
 
             f_name.setText(name);
 
@@ -507,13 +507,13 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
 
         public GeneratedPdf(View itemView) {
             super(itemView);
-            click_layout = (RelativeLayout) itemView.findViewById(R.id.click_layout);
-            pdf = (RelativeLayout) itemView.findViewById(R.id.pdf);
-            pdflogo = (ImageView) itemView.findViewById(R.id.pdf_logo);
-            info_button = (ImageView) itemView.findViewById(R.id.info_button);
-            pdfname = (TextView) itemView.findViewById(R.id.pdfname);
-            pdfsize = (TextView) itemView.findViewById(R.id.pdfsize);
-            pdfdate = (TextView) itemView.findViewById(R.id.date);
+            click_layout = itemView.findViewById(R.id.click_layout);
+            pdf = itemView.findViewById(R.id.pdf);
+            pdflogo = itemView.findViewById(R.id.pdf_logo);
+            info_button = itemView.findViewById(R.id.info_button);
+            pdfname = itemView.findViewById(R.id.pdfname);
+            pdfsize = itemView.findViewById(R.id.pdfsize);
+            pdfdate = itemView.findViewById(R.id.date);
         }
     }
 }

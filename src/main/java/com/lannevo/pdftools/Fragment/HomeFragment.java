@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment{
                 pdfFunctionName.add(name[i]);
                 pdfFunctionImage.add(image[i]);
             }
-            RecyclerView recyclerView=(RecyclerView)view.findViewById(R.id.home_list);
+            RecyclerView recyclerView=view.findViewById(R.id.home_list);
             HomeAdapter homeAdapter=new HomeAdapter(getActivity(),pdfFunctionName,pdfFunctionImage);
             // The list's own size does not depend on its contents, so the RecyclerView can skip
             // re-measuring when items change.

@@ -62,9 +62,9 @@ public class PdfDisplayFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        main_layout = (RelativeLayout) view.findViewById(R.id.main_layout_fragment);
-        default_msg = (TextView) view.findViewById(R.id.default_msg);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.pdflist);
+        main_layout = view.findViewById(R.id.main_layout_fragment);
+        default_msg = view.findViewById(R.id.default_msg);
+        RecyclerView recyclerView = view.findViewById(R.id.pdflist);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         generatedPdfAdapter = new GeneratedPdfAdapter(pdfList,multiselect_list,getContext());
         generatedPdfAdapter.default_msg = default_msg;

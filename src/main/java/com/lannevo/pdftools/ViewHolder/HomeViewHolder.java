@@ -21,8 +21,8 @@ public class HomeViewHolder extends RecyclerView.ViewHolder {
 
     public HomeViewHolder(@NonNull View itemView) {
         super(itemView);
-        textView = (TextView) itemView.findViewById(R.id.home_text);
-        imageView = (ImageView) itemView.findViewById(R.id.home_image);
-        cardView = (CardView) itemView.findViewById(R.id.card_view);
+        textView = itemView.findViewById(R.id.home_text);
+        imageView = itemView.findViewById(R.id.home_image);
+        cardView = itemView.findViewById(R.id.card_view);
     }
 }
