@@ -164,7 +164,7 @@ public class Compress_pdf extends AppCompatActivity {
                         // The read grant lets the chosen viewer open the content URI.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri uri;
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             uri = FileProvider.getUriForFile(getApplicationContext(),
                                     getApplicationContext().getPackageName() + ".provider",
                                     new File(dir.getAbsolutePath() + "/" + destination));

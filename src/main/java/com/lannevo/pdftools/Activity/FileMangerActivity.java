@@ -100,7 +100,7 @@ public class FileMangerActivity extends BaseActivity {
         if (!permissionNotify) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 openDialogPermission();
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 1001 is matched in onRequestPermissionsResult. WRITE is listed
                 // first, so grantResults[0] is WRITE and grantResults[1] is READ.
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1001);
@@ -269,7 +269,7 @@ public class FileMangerActivity extends BaseActivity {
                     openDialogPermission();
                 }
             });
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1001);
         }
     }
@@ -306,7 +306,7 @@ public class FileMangerActivity extends BaseActivity {
 
         cardCancel.setOnClickListener(v -> {
             dialog.dismiss();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1001);
             }
         });
@@ -351,7 +351,7 @@ public class FileMangerActivity extends BaseActivity {
                         activityLauncher.launch(intent, result -> {
                             if (AppConstants.checkStoragePermissionApi19(mContext)) {
                                 getAllPDf();
-                            } else if (Build.VERSION.SDK_INT >= 23) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1001);
                             }
                         });

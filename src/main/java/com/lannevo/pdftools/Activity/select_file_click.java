@@ -79,7 +79,7 @@ public class select_file_click extends AppCompatActivity {
 
         try {
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Below codes helps in finding storage path
                 for (File file : getExternalFilesDirs(null)) {
                     // Entries for volumes that are not available come back null and are skipped.
