@@ -51,7 +51,6 @@ public class Compress_pdf extends AppCompatActivity {
             setContentView(R.layout.activity_compress_pdf);
             setToolbar();
             coordinatorLayout = findViewById(R.id.main_content);
-            coordinatorLayout = findViewById(R.id.main_content);
             selectFileButtton = findViewById(R.id.select_pdf);
             pdf_name = findViewById(R.id.name_of_pdf);
             roatateButton = findViewById(R.id.compressButton);

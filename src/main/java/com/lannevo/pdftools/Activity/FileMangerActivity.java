@@ -175,9 +175,7 @@ public class FileMangerActivity extends BaseActivity {
                             String title = data.getString(data.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME));
                             int mFilePathIndex = data.getColumnIndex(MediaStore.Files.FileColumns.DATA);
                             int mDateAddedIndex = data.getColumnIndex(MediaStore.Files.FileColumns.DATE_ADDED);
-                            data.getColumnIndex(MediaStore.Files.FileColumns.TITLE);
                             int mSizeIndex = data.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
-                            data.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE);
                             String bucketName = data.getString(data.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME));
                             do {
 

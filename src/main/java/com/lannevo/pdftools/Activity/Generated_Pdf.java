@@ -452,8 +452,7 @@ public class Generated_Pdf extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Folder is empty", Toast.LENGTH_SHORT).show();
                 }
             });
-            Boolean has = false;
-            return has;
+            return false;
 
         }
         return true;

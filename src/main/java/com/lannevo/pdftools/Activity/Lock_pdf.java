@@ -455,9 +455,6 @@ public class Lock_pdf extends AppCompatActivity {
         // by it.
         dialog.setContentView(R.layout.dialog1);
 
-        TextView title = dialog.findViewById(R.id.title);
-        TextView progress = dialog.findViewById(R.id.progress);
-
         dialog.show();
 
         // The result is stored in lockSucceeded and also emitted as b. The subscriber reads the
@@ -498,9 +495,6 @@ public class Lock_pdf extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         dialog.setContentView(R.layout.dialog1);
-
-        TextView title = dialog.findViewById(R.id.title);
-        TextView progress = dialog.findViewById(R.id.progress);
 
         dialog.show();
 

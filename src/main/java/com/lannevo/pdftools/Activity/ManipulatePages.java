@@ -76,8 +76,7 @@ public class ManipulatePages extends AppCompatActivity {
     private boolean pageAction = false;
 
     protected void setToolbar(String s) {
-        Toolbar toolbar;
-        toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         TextView textView = findViewById(R.id.title_text);
         textView.setText(s);
@@ -232,7 +231,6 @@ public class ManipulatePages extends AppCompatActivity {
         main_dialog.setCanceledOnTouchOutside(false);
         main_dialog.show();
         main_dialog.setContentView(R.layout.dialog);
-        final TextView title = main_dialog.findViewById(R.id.title);
         final TextView progrss = main_dialog.findViewById(R.id.progress);
         final Button btncancel = main_dialog.findViewById(R.id.cancel_button);
         final NumberProgressBar bnp = main_dialog.findViewById(R.id.number_progress_bar);

@@ -297,8 +297,6 @@ public class Merge_Pdf extends AppCompatActivity {
         if (filePathArrayList.size() > 0) {
 
 
-            View mView = LayoutInflater.from(this).inflate(R.layout.pdf_name_prompt_menu, null);
-
             Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.pdf_name_prompt_menu);
 
@@ -320,11 +318,10 @@ public class Merge_Pdf extends AppCompatActivity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(name.getWindowToken(), 0);
                     String folderName = name.getText().toString();
-                    String folder = folderName;
-                    Log.i(TAG, "onClick: name" + folder);
+                    Log.i(TAG, "onClick: name" + folderName);
                     // An empty name is rejected. Any other text becomes the file name as typed, so
                     // "report" gives <root>/<merge folder>/report.pdf.
-                    if (folder.equals("")) {
+                    if (folderName.equals("")) {
                         Toast.makeText(getApplicationContext(), "Name cannot be blank", Toast.LENGTH_LONG).show();
 
                     } else {
@@ -370,7 +367,6 @@ public class Merge_Pdf extends AppCompatActivity {
             // before setContentView or the custom layout would be replaced.
             main_dialog.show();
             main_dialog.setContentView(R.layout.dialog);
-            TextView title = main_dialog.findViewById(R.id.title);
             progrss = main_dialog.findViewById(R.id.progress);
             Button btn_cancel = main_dialog.findViewById(R.id.cancel_button);
             bnp = main_dialog.findViewById(R.id.number_progress_bar);

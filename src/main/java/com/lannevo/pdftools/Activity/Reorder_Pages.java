@@ -409,7 +409,6 @@ public class Reorder_Pages extends AppCompatActivity {
                 // "/x/Report.PDF" gives "Report.pdf". A name without ".pdf" throws and yields
                 // null. An existing file of that name in dir is overwritten.
                 destination = temp.substring(0, temp.toLowerCase().indexOf(".pdf")) + ".pdf";
-                int pages = reader.getNumberOfPages();
                 // The pages follow the list as typed, e.g. "3,1,2" gives pages 3, 1, 2.
                 reader.selectPages(reorderedKList);
                 PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(dir.getAbsolutePath() + "/" + destination));
@@ -450,7 +449,7 @@ public class Reorder_Pages extends AppCompatActivity {
             if (result == null) {
                 Toast.makeText(getApplicationContext(), "Error When Creating", Toast.LENGTH_SHORT).show();
             } else if (result.equals("notfound")) {
-                CustomSnakbar("" + "PDF does not contain Page No. " + invalidpage, " ", main_layout);
+                CustomSnakbar("PDF does not contain Page No. " + invalidpage, " ", main_layout);
             } else {
               CustomSnakbar("Generated PDFs Files", "VIEW FILES", main_layout);
                 // On success the inputs are cleared and the user leaves through the ad path.

@@ -171,7 +171,7 @@ public class RotatePdfPages extends AppCompatActivity {
                 public void onClick(View view) {
                     try {
                         isCanceled = false;
-                        Boolean isError = false;
+                        boolean isError = false;
                         // An empty name label means no file has been chosen yet.
                         if (selectedPdfName.getText().toString().length() == 0) {
                             Toast.makeText(getApplicationContext(), "Please Select Files", Toast.LENGTH_SHORT).show();
@@ -217,15 +217,13 @@ public class RotatePdfPages extends AppCompatActivity {
                                 if (result.getData() != null) {
                                     @SuppressWarnings("unchecked")
                                     ArrayList<PdfModel> PdfCurrentSelected = result.getData().getParcelableArrayListExtra("SelectedItem");
-                                    Boolean isError = false;
+                                    boolean isError = false;
                                     // Each picked file is opened to check for encryption. An
                                     // encrypted or unreadable file sets isError and leaves
                                     // filepath and the shown name as they were.
                                     for (PdfModel Current : PdfCurrentSelected) {
                                         try {
-                                            PDDocument document = null;
-                                            File file = new File(Current.getFilepath());
-                                            document = PDDocument.load(file);
+                                            PDDocument document = PDDocument.load(new File(Current.getFilepath()));
                                             if (document.isEncrypted()) {
                                                 isError = true;
                                             } else {
@@ -350,9 +348,7 @@ public class RotatePdfPages extends AppCompatActivity {
             if (outputFile.exists()) {
                 outputFile.delete();
             }
-            PDDocument document = null;
-            File file = new File(filepath);
-            document = PDDocument.load(file);
+            PDDocument document = PDDocument.load(new File(filepath));
             pageCount = document.getPages().getCount();
             // Progress views may only be touched on the UI thread, so the page count is posted
             // there.

@@ -140,7 +140,7 @@ public class Splash_Activity extends Activity {
                         afternpa();
                     }
                 }, formError -> {
-                    Log.d("CONSENT", "onConsentInfoUpdateFailure: errorr  " + String.valueOf(formError));
+                    Log.d("CONSENT", "onConsentInfoUpdateFailure: errorr  " + formError);
                     afternpa();
                 }
         );

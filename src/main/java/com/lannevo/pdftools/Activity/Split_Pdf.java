@@ -386,7 +386,7 @@ public class Split_Pdf extends AppCompatActivity {
                             // The cancel button sets isCanceled on the main thread, and this loop
                             // checks it once before each page. A cancel therefore takes effect at
                             // the next page.
-                            if (isCanceled == false) {
+                            if (!isCanceled) {
                                 PDPage page = document.getPage(i);
                                 COSDictionary cos = page.getCOSObject();
                                 // Each output page is built from a copy of the source page

@@ -319,9 +319,7 @@ public class WaterMark_Pages extends AppCompatActivity {
      * must be set before the action is tapped.
      */
     public void CustomSnackbar(String message, String action, View view) {
-        final Snackbar snackbar;
-
-        snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
+        final Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         snackbar.setAction(action, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

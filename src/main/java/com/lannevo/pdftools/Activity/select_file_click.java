@@ -137,13 +137,12 @@ public class select_file_click extends AppCompatActivity {
                 flaglist = 0;
                 // Index 0 is "../" only for folders opened from within list1. Going back with flag
                 // 1 returns to the volume list, not to the parent folder.
-                if (position == 0 && item1.get(0).equals("../") && path.size() != 0 && path.size() > 0) {
+                if (position == 0 && item1.get(0).equals("../") && path.size() > 0) {
                     if (text.getText().toString().equals(path.get(0))) {
                         text.setText("");
                     }
                     onBackPressed();
                 } else {
-                    final int selectedFile = position;
                     file = new File(path1.get(position));
                     if (file.isDirectory()) {
                         if (file.canRead()) {
@@ -165,7 +164,7 @@ public class select_file_click extends AppCompatActivity {
                         // Clearing flag makes onBackPressed return filepath and finish instead of
                         // going back to the volume list.
                         flag = 0;
-                        filepath = path1.get(selectedFile);
+                        filepath = path1.get(position);
                         onBackPressed();
                     }
                 }

@@ -72,8 +72,7 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
     @Override
     public GeneratedPdf onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.pdf_display_layout, null);
-        GeneratedPdf holder = new GeneratedPdf(view);
-        return holder;
+        return new GeneratedPdf(view);
     }
 
     @Override
@@ -299,7 +298,7 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
 
                             // An existing target is refused, so renameTo never replaces another
                             // file. The dialog stays open for another name.
-                            if (!(path_file_name).exists()) {
+                            if (!path_file_name.exists()) {
                                 if (oldfile.renameTo(path_file_name)) {
                                     // Both paths are refreshed so the media index drops the old
                                     // name and picks up the new one.
@@ -447,7 +446,6 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
 
             try {
                 ContentResolver resolver = context.getContentResolver();
-                Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 // The row is dropped once delete returns without throwing, whatever count it
                 // reports.
                 resolver.delete(Uri.parse(dirList.get(position).getPdf_path()), null, null);
@@ -474,8 +472,7 @@ public class GeneratedPdfAdapter extends RecyclerView.Adapter<GeneratedPdfAdapte
                         // The file and its parent folder are refreshed so the media index stops
                         // listing the deleted file.
                         Utils.refreshFile(context, file);
-                        File file1 = file.getParentFile();
-                        Utils.refreshFile(context, file1);
+                        Utils.refreshFile(context, file.getParentFile());
                         Toast.makeText(context, "File deleted.", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, "File can't be deleted.", Toast.LENGTH_SHORT).show();

@@ -41,15 +41,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View mview = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_home_category,null);
-        HomeViewHolder homeViewHolder = new HomeViewHolder(mview);
-        return  homeViewHolder;
+        return new HomeViewHolder(mview);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final HomeViewHolder homeViewHolder = (HomeViewHolder)holder;
         homeViewHolder.textView.setText(pdfFunctionName.get(position));
-        homeViewHolder.imageView.setImageResource(pdfFunctionImage.get(position));
         homeViewHolder.imageView.setImageResource(pdfFunctionImage.get(position));
         setCardBackground(homeViewHolder,position);
     }

@@ -36,9 +36,8 @@ public class HomeFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootview =   inflater.inflate(R.layout.fragment_home, container, false);
-        view=rootview;
-        return rootview;
+        view = inflater.inflate(R.layout.fragment_home, container, false);
+        return view;
     }
 
     @Override

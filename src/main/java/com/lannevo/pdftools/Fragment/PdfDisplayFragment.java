@@ -53,9 +53,8 @@ public class PdfDisplayFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_pdf_display, container, false);
-        view = rootView;
-        return rootView;
+        view = inflater.inflate(R.layout.fragment_pdf_display, container, false);
+        return view;
     }
 
 
@@ -155,7 +154,6 @@ public class PdfDisplayFragment extends Fragment {
 
                         if (generatedPdfAdapter.getItemCount() == 0) {
                             default_msg.setVisibility(View.VISIBLE);
-                            default_msg.setVisibility(View.VISIBLE);
                         }
                         generatedPdfAdapter.notifyDataSetChanged();
                         // Finishing runs onDestroyActionMode, which drops the adjusted selection.
@@ -210,7 +208,7 @@ public class PdfDisplayFragment extends Fragment {
                 multiselect_list.add(position);
             }
             if (multiselect_list.size() > 0)
-                mActionMode.setTitle("" + multiselect_list.size() + " Selected");
+                mActionMode.setTitle(multiselect_list.size() + " Selected");
             else {
                 // An empty selection ends the action mode instead of showing "0 Selected".
                 mActionMode.finish();
