@@ -34,7 +34,7 @@ public class Compress_pdf extends AppCompatActivity {
     File dir;
     String FolderName = "CompressPDFs";
     ProgressDialog pd;
-    FloatingActionButton roatateButton;
+    FloatingActionButton compressButton;
     Button selectFileButtton;
     String destination;
     /**
@@ -53,7 +53,7 @@ public class Compress_pdf extends AppCompatActivity {
             coordinatorLayout = findViewById(R.id.main_content);
             selectFileButtton = findViewById(R.id.select_pdf);
             pdf_name = findViewById(R.id.name_of_pdf);
-            roatateButton = findViewById(R.id.compressButton);
+            compressButton = findViewById(R.id.compressButton);
             view = findViewById(R.id.view2);
             // File.mkdir creates only the final folder. It succeeds only when the
             // MainActivity.roootFolderName folder already exists on external storage.
@@ -88,7 +88,7 @@ public class Compress_pdf extends AppCompatActivity {
                     }
                 }
             }));
-            roatateButton.setOnClickListener(view -> {
+            compressButton.setOnClickListener(view -> {
                 try {
                     // The check reads the displayed name text, not filepath.
                     if (pdf_name.getText().toString().length() == 0) {

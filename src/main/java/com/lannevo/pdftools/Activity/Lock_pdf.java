@@ -66,7 +66,7 @@ public class Lock_pdf extends AppCompatActivity {
     File dir;
     TextInputLayout pass_textview, rpass_textview;
 
-    FloatingActionButton fbutton;
+    FloatingActionButton lockButton;
 
     String TAG = "Lock-Unlock";
 
@@ -74,7 +74,7 @@ public class Lock_pdf extends AppCompatActivity {
     String destination;
     CoordinatorLayout coordinatorLayout;
     String FolderName;
-    String getintent;
+    String mode;
     int pagerPosition;
 
     /**
@@ -127,7 +127,7 @@ public class Lock_pdf extends AppCompatActivity {
             Ad_Global.loadBannerAd(Lock_pdf.this, frmMainBannerView, frmShimmer, bannerView);
 
             Intent intent = getIntent();
-            getintent = intent.getStringExtra("FindActivitys");
+            mode = intent.getStringExtra("FindActivitys");
 
             coordinatorLayout = findViewById(R.id.main_content);
             selectFileButtton = findViewById(R.id.select_pdf);
@@ -138,7 +138,7 @@ public class Lock_pdf extends AppCompatActivity {
             pass_textview = findViewById(R.id.pass_edittext_input);
             rpass_textview = findViewById(R.id.rpass_edittext_input);
 
-            fbutton = findViewById(R.id.lockButton);
+            lockButton = findViewById(R.id.lockButton);
 
             selectedPdfName.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -150,7 +150,7 @@ public class Lock_pdf extends AppCompatActivity {
             });
             // The "FindActivitys" extra is required. The value "Lock" selects locking with two
             // password fields, and any other value selects unlocking with one field.
-            if (getintent.equals("Lock")) {
+            if (mode.equals("Lock")) {
 
                 setToolbar(getString(R.string.lock_page));
                 // This value is passed to Generated_Pdf as "PagerPosition". Unlocking uses 5.
@@ -226,7 +226,7 @@ public class Lock_pdf extends AppCompatActivity {
                 }
             });
 
-            fbutton.setOnClickListener(new View.OnClickListener() {
+            lockButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -237,7 +237,7 @@ public class Lock_pdf extends AppCompatActivity {
                         // picked.
                         if (selectedPdfName.getText().length() != 0) {
 
-                            if (getintent.equals("Lock")) {
+                            if (mode.equals("Lock")) {
 
                                 // Both fields must be non-empty and equal before locking starts.
                                 // Each failed check only shows a toast.

@@ -60,13 +60,13 @@ public class ManipulatePages extends AppCompatActivity {
     CoordinatorLayout coordinatorLayout;
     EditText page_no_editText;
     TextView selectedPdfName;
-    FloatingActionButton splitButton;
-    String filepath, destination, getintent;
+    FloatingActionButton manipulateButton;
+    String filepath, destination, mode;
     LinearLayout pdfnamelayout;
     CompositeDisposable disposable = new CompositeDisposable();
     String TAG = "Split pdf";
     ProgressDialog pd;
-    String string;
+    String status;
     int invalidpage, n;
     String FolderName;
     boolean checkedPAge = true;
@@ -100,10 +100,10 @@ public class ManipulatePages extends AppCompatActivity {
             frmShimmer = findViewById(R.id.frmShimmer);
             bannerView = findViewById(R.id.bannerView);
             Ad_Global.loadBannerAd(ManipulatePages.this, frmMainBannerView, frmShimmer, bannerView);
-            getintent = getIntent().getStringExtra("FindActivity");
+            mode = getIntent().getStringExtra("FindActivity");
             // Any value other than "Delete" selects extract mode. A missing extra throws here, and
             // the outer catch then leaves the screen with no listeners set.
-            if (getintent.equals("Delete")) {
+            if (mode.equals("Delete")) {
                 pageAction = true;
                 // Passed to Generated_Pdf as "PagerPosition" after a successful save.
                 pagerPosition = 2;
@@ -128,7 +128,7 @@ public class ManipulatePages extends AppCompatActivity {
             selectFileButtton = findViewById(R.id.select_pdf);
             page_no_editText = findViewById(R.id.page_no_edittext);
             selectedPdfName = findViewById(R.id.name_of_pdf);
-            splitButton = findViewById(R.id.splitButton);
+            manipulateButton = findViewById(R.id.splitButton);
 
 
 
@@ -152,7 +152,7 @@ public class ManipulatePages extends AppCompatActivity {
                         public void onActivityResult(ActivityResult result) {
                             if (result.getResultCode() == RESULT_OK && result.getData() != null) {
 
-                                boolean presseccing = false;
+                                boolean isEncrypted = false;
                                 ArrayList<PdfModel> pdfModels = result.getData().getParcelableArrayListExtra("SelectedItem");
                                 // If several items come back, each readable unencrypted file
                                 // overwrites filepath, so the last one wins.
@@ -172,15 +172,15 @@ public class ManipulatePages extends AppCompatActivity {
                                         } else {
                                             // An encrypted file and a file that fails to load both
                                             // raise the same toast after the loop.
-                                            presseccing = true;
+                                            isEncrypted = true;
 
                                         }
                                     } catch (IOException e) {
-                                        presseccing = true;
+                                        isEncrypted = true;
                                         e.printStackTrace();
                                     }
                                 }
-                                if (presseccing) {
+                                if (isEncrypted) {
                                     Toast.makeText(ManipulatePages.this, "Password protected file not acceptable..!", Toast.LENGTH_SHORT).show();
                                 }
 
@@ -189,7 +189,7 @@ public class ManipulatePages extends AppCompatActivity {
                     });
                 }
             });
-            splitButton.setOnClickListener(new View.OnClickListener() {
+            manipulateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -278,7 +278,7 @@ public class ManipulatePages extends AppCompatActivity {
                         }
                     }
                     if(n<=1){
-                        string="Nopages";
+                        status="Nopages";
                         document.close();
                         return true;
                     }
@@ -338,7 +338,7 @@ public class ManipulatePages extends AppCompatActivity {
                                 }
                                 manipulatePage.close();
                                 document.close();
-                                string = "Canceled";
+                                status = "Canceled";
                                 return true;
                             }
                         }
@@ -347,10 +347,10 @@ public class ManipulatePages extends AppCompatActivity {
                         manipulatePage.save(f1.getPath());
                         manipulatePage.close();
                         document.close();
-                        string = "Successful";
+                        status = "Successful";
                     } else {
                         document.close();
-                        string = "notfound";
+                        status = "notfound";
                     }
 
                     return true;
@@ -359,7 +359,7 @@ public class ManipulatePages extends AppCompatActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(ignored -> {
                             main_dialog.dismiss();
-                            if (string == null) {
+                            if (status == null) {
                                 if (f1 != null && f1.exists()) {
                                     f1.delete();
                                 }
@@ -367,11 +367,11 @@ public class ManipulatePages extends AppCompatActivity {
                             } else {
                                 // "notfound" carries invalidpage into the message. "Canceled"
                                 // shows nothing. Any other non-null value counts as success.
-                                if (string.equals("notfound")) {
+                                if (status.equals("notfound")) {
                                     CustomSnakbar("PDF does not contain Page No. " + invalidpage, " ", coordinatorLayout);
-                                } else if (string.equals("Nopages")) {
+                                } else if (status.equals("Nopages")) {
                                     CustomSnakbar("PDF does not have sufficient pages.", " ", coordinatorLayout);
-                                } else if (!string.equals("Canceled")) {
+                                } else if (!status.equals("Canceled")) {
                                     if (f1 != null) {
                                         Utils.refreshFile(ManipulatePages.this, f1);
                                     }

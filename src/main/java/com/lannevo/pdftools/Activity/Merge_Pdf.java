@@ -242,7 +242,7 @@ public class Merge_Pdf extends AppCompatActivity {
     NumberProgressBar bnp;
     TextView progrss;
     File f1;
-    String string;
+    String status;
     File dir, mergefilename;
     String FolderName;
 
@@ -462,7 +462,7 @@ public class Merge_Pdf extends AppCompatActivity {
             }
 
             try {
-                // The whole merge is buffered in main memory. An IOException here leaves string
+                // The whole merge is buffered in main memory. An IOException here leaves status
                 // null, so the subscriber deletes the file and reports the error.
                 pdfMergerUtility.mergeDocuments(MemoryUsageSetting.setupMainMemoryOnly());
             } catch (IOException e) {
@@ -470,7 +470,7 @@ public class Merge_Pdf extends AppCompatActivity {
                 return false;
             }
 
-            string = "Successful";
+            status = "Successful";
             return false;
         })
                 .subscribeOn(Schedulers.io())
@@ -482,7 +482,7 @@ public class Merge_Pdf extends AppCompatActivity {
                     if (isCanceled) {
                         return;
                     }
-                    if (string == null) {
+                    if (status == null) {
 
                         if (f1 != null && f1.exists()) {
                             f1.delete();

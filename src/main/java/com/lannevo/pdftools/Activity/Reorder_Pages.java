@@ -386,17 +386,17 @@ public class Reorder_Pages extends AppCompatActivity {
                 reader = new PdfReader(filepath);
                 n = reader.getNumberOfPages();
                 publishProgress(String.valueOf(i));
-                ArrayList<Integer> reorderedKList = new ArrayList<>();
+                ArrayList<Integer> reorderedList = new ArrayList<>();
                 // A range such as "3-6" or a piece with spaces makes Integer.valueOf throw, which
                 // ends in the catch and a null result.
                 for (int i = 0; i < PageNoList.length; i++) {
-                    reorderedKList.add(Integer.valueOf(PageNoList[i]));
+                    reorderedList.add(Integer.valueOf(PageNoList[i]));
                 }
-                for (int i = 0; i < reorderedKList.size(); i++) {
+                for (int i = 0; i < reorderedList.size(); i++) {
                     // A page below 1 or above n is invalid; if several are, the last one in the
                     // list is the one reported.
-                    if (reorderedKList.get(i) < 1 || reorderedKList.get(i) > n) {
-                        invalidpage = reorderedKList.get(i);
+                    if (reorderedList.get(i) < 1 || reorderedList.get(i) > n) {
+                        invalidpage = reorderedList.get(i);
                         checkedPAge = false;
                     }
                 }
@@ -410,7 +410,7 @@ public class Reorder_Pages extends AppCompatActivity {
                 // null. An existing file of that name in dir is overwritten.
                 destination = temp.substring(0, temp.toLowerCase().indexOf(".pdf")) + ".pdf";
                 // The pages follow the list as typed, e.g. "3,1,2" gives pages 3, 1, 2.
-                reader.selectPages(reorderedKList);
+                reader.selectPages(reorderedList);
                 PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(dir.getAbsolutePath() + "/" + destination));
                 // The output file is written only when the stamper is closed.
                 stamper.close();

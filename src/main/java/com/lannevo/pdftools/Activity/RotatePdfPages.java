@@ -79,7 +79,7 @@ public class RotatePdfPages extends AppCompatActivity {
     CompositeDisposable disposable = new CompositeDisposable();
     boolean checkedPAge = true;
     int invalidpage;
-    String string;
+    String status;
     /**
      * Starts at 90 and changes only when the angle group reports a new choice.
      */
@@ -378,7 +378,7 @@ public class RotatePdfPages extends AppCompatActivity {
 
             // On an invalid page number nothing is rotated or saved.
             if (!checkedPAge) {
-                string = "notfound";
+                status = "notfound";
                 document.close();
             } else {
                 for (int pageCurrent = 0; pageCurrent < pageCount && !isCanceled; pageCurrent++) {
@@ -408,31 +408,31 @@ public class RotatePdfPages extends AppCompatActivity {
                 // A cancel leaves no output: the document is closed unsaved and nothing is shown.
                 if (isCanceled) {
                     document.close();
-                    string = "Canceled";
+                    status = "Canceled";
                     return false;
                 }
                 document.save(outputFile.getPath());
                 document.close();
-                string = "Successful";
+                status = "Successful";
 
             }
-            // The emitted value is ignored; the outcome travels in the string field.
+            // The emitted value is ignored; the outcome travels in the status field.
             return false;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(b -> {
                     main_dialog.dismiss();
-                    // A null string means no outcome was recorded, and any output file left behind
+                    // A null status means no outcome was recorded, and any output file left behind
                     // is removed.
-                    if (string == null) {
+                    if (status == null) {
                         if (outputFile != null) {
                             if (outputFile.exists()) {
                                 outputFile.delete();
                             }
                         }
                         Toast.makeText(getApplicationContext(), "Error When Creating", Toast.LENGTH_SHORT).show();
-                    } else if (string.equals("notfound")) {
+                    } else if (status.equals("notfound")) {
                         CustomSnakbar("PDF does not contain Page No. " + invalidpage, " ", coordinatorLayout_rotate);
-                    } else if (!string.equals("Canceled")) {
+                    } else if (!status.equals("Canceled")) {
                         // On success, the back-screen ad runs first. The callback then rescans the
                         // new file, clears the inputs, opens Generated_Pdf at pager position 6 and
                         // closes this screen.

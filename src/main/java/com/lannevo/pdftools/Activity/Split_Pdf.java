@@ -72,7 +72,7 @@ public class Split_Pdf extends AppCompatActivity {
     String FolderName;
     File dir;
     File f1, f2;
-    String string;
+    String status;
     ProgressDialog pd;
     String TAG = "Split pdf";
     boolean split_type = true;
@@ -313,7 +313,7 @@ public class Split_Pdf extends AppCompatActivity {
         });
 
         // Loading, splitting and saving run off the main thread. The result is reported through
-        // the string field, which the subscriber reads on the main thread.
+        // the status field, which the subscriber reads on the main thread.
         disposable.add(Observable.fromCallable(() -> {
                     PDDocument document = PDDocument.load(new File(filepath));
                     PDPageTree allPages = document.getPages();
@@ -330,7 +330,7 @@ public class Split_Pdf extends AppCompatActivity {
 
                     if (n <= 1) {
 
-                        string = "Nopages";
+                        status = "Nopages";
                         document.close();
                         return false;
                     }
@@ -427,7 +427,7 @@ public class Split_Pdf extends AppCompatActivity {
                                 document.close();
                                 document1.close();
                                 document2.close();
-                                string = "Canceled";
+                                status = "Canceled";
                                 return false;
 
                             }
@@ -437,10 +437,10 @@ public class Split_Pdf extends AppCompatActivity {
                         document.close();
                         document1.close();
                         document2.close();
-                        string = "Successful";
+                        status = "Successful";
                     } else {
                         document.close();
-                        string = "notfound";
+                        status = "notfound";
 
                     }
                     return false;
@@ -451,7 +451,7 @@ public class Split_Pdf extends AppCompatActivity {
 
                     // A null result means the callable never set a status. Any output files
                     // already written are deleted.
-                    if (string == null) {
+                    if (status == null) {
                         if (f1 != null && f1.exists()) {
                             f1.delete();
                         }
@@ -461,15 +461,15 @@ public class Split_Pdf extends AppCompatActivity {
 
                         Toast.makeText(getApplicationContext(), "Error When Creating", Toast.LENGTH_SHORT).show();
 
-                    } else if (string.equals("Nopages")) {
+                    } else if (status.equals("Nopages")) {
 
                         CustomSnakbar("PDF File must contain more than 1 pages.", " ", coordinatorLayout);
 
-                    } else if (string.equals("notfound")) {
+                    } else if (status.equals("notfound")) {
 
                         CustomSnakbar("PDF does not contain Page No. " + invalidpage, " ", coordinatorLayout);
 
-                    } else if (!string.equals("Canceled")) {
+                    } else if (!status.equals("Canceled")) {
                         // On success, the inputs are cleared and the generated-files screen opens
                         // at tab 1. All of this happens from the ad callback, after which this
                         // screen finishes.

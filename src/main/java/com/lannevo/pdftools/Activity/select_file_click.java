@@ -194,21 +194,21 @@ public class select_file_click extends AppCompatActivity {
 
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
-                File files1 = files[i];
+                File child = files[i];
                 // Check for files should not be hidden files
-                if (files1.isHidden()) {
+                if (child.isHidden()) {
                     continue;
                 }
-                if (files1.isDirectory()) {
+                if (child.isDirectory()) {
                     // Don't add the app's own output folder
-                    if (!files1.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath()
+                    if (!child.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath()
                             + "/" + MainActivity.roootFolderName)) {
-                        path1.add(files1.getPath());
-                        item1.add(files1.getName() + "/");
+                        path1.add(child.getPath());
+                        item1.add(child.getName() + "/");
                     }
-                } else if (files1.getName().toLowerCase().endsWith(".pdf")) {
-                    path1.add(files1.getPath());
-                    item1.add(files1.getName());
+                } else if (child.getName().toLowerCase().endsWith(".pdf")) {
+                    path1.add(child.getPath());
+                    item1.add(child.getName());
                 }
             }
         } else {

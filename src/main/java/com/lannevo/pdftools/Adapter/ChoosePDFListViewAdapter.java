@@ -54,14 +54,14 @@ public class ChoosePDFListViewAdapter extends RecyclerView.Adapter<ChoosePDFList
 
     @Override
     public void onBindViewHolder(DataViewHolder holder, int position) {
-        PdfModel moviesModel = filterList.get(position);
-        holder.textName.setText(moviesModel.getFilename());
-        holder.textDate.setText(String.format("%s   %s", AppConstants.getFormattedDate(moviesModel.getFileDateTime(), Constant.FILE_DATE_FORMAT),
-                (AppConstants.FileSizeWithUnits(moviesModel.getFileLength()))));
+        PdfModel pdfModel = filterList.get(position);
+        holder.textName.setText(pdfModel.getFilename());
+        holder.textDate.setText(String.format("%s   %s", AppConstants.getFormattedDate(pdfModel.getFileDateTime(), Constant.FILE_DATE_FORMAT),
+                (AppConstants.FileSizeWithUnits(pdfModel.getFileLength()))));
         // In single-selection mode the highlight follows a position; publishResults moves
         // selectedItem to the picked model's new row (-1 when the filter hides it).
         if (isMultiSelection)
-            holder.cardView.setStrokeColor(moviesModel.isChecked() ? context.getResources().getColor(R.color.colorPrimary) : context.getResources().getColor(R.color.cardview_shadow_end_color));
+            holder.cardView.setStrokeColor(pdfModel.isChecked() ? context.getResources().getColor(R.color.colorPrimary) : context.getResources().getColor(R.color.cardview_shadow_end_color));
         else
             holder.cardView.setStrokeColor(selectedItem == position ? context.getResources().getColor(R.color.colorPrimary) : context.getResources().getColor(R.color.cardview_shadow_end_color));
     }
@@ -85,11 +85,11 @@ public class ChoosePDFListViewAdapter extends RecyclerView.Adapter<ChoosePDFList
                     result = PdfFileList;
                 } else {
                     List<PdfModel> filteredList = new ArrayList<>();
-                    for (PdfModel filteredTempList : PdfFileList) {
+                    for (PdfModel pdfModel : PdfFileList) {
                         // The match is a case-insensitive substring, so "inv" matches
                         // "Invoice.pdf". Null entries and null names never match.
-                        if (filteredTempList != null && filteredTempList.getFilename() != null && filteredTempList.getFilename().toLowerCase().contains(newText.toLowerCase())) {
-                            filteredList.add(filteredTempList);
+                        if (pdfModel != null && pdfModel.getFilename() != null && pdfModel.getFilename().toLowerCase().contains(newText.toLowerCase())) {
+                            filteredList.add(pdfModel);
                         }
                     }
                     result = filteredList;

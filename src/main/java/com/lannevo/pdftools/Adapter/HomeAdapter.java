@@ -49,14 +49,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final HomeViewHolder homeViewHolder = (HomeViewHolder)holder;
         homeViewHolder.textView.setText(pdfFunctionName.get(position));
         homeViewHolder.imageView.setImageResource(pdfFunctionImage.get(position));
-        setCardBackground(homeViewHolder,position);
+        setCardClickListener(homeViewHolder,position);
     }
 
     /**
      * Position 0 opens merge, 1 split, 2 and 3 ManipulatePages for Delete or Extract, 4 and 5
      * Lock_pdf for Lock or Unlock, and 6 rotate. Any other position does nothing.
      */
-    private void setCardBackground(final HomeViewHolder homeViewHolder, final int position) {
+    private void setCardClickListener(final HomeViewHolder homeViewHolder, final int position) {
 
         homeViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -164,7 +164,7 @@ public class PdfDisplayFragment extends Fragment {
                     final AlertDialog dialog = builder.create();
                     // Button colours are set on show, since getButton only returns the buttons
                     // once the dialog has been shown.
-                    dialog.setOnShowListener(dialog12 -> {
+                    dialog.setOnShowListener(shownDialog -> {
                         Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                         negativeButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                         Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
